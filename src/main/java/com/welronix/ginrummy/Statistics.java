@@ -124,7 +124,7 @@ public class Statistics
 				// Legacy data has no total, so it is rebuilt from the average. For example, 10
 				// games at an average of 1.6 gives 16.
 				totalDifficulty =  (int)Math.round(gamesCompleted * avgDifficulty);
-				totalGamesPlayed = handsCompleted;
+				totalGamesPlayed = gamesCompleted;
 			} 
 			else if(result.getDataVersion() == DATA_VERSION) 
 			{					

@@ -165,7 +165,7 @@ public class ResourceLoader {
 		in = new PushbackInputStream(in, 2);
 		byte[] header = new byte[2];
 		int headerRead = in.read(header);
-		((PushbackInputStream) in).unread(header, 0, headerRead);
+		((PushbackInputStream) in).unread(header, 0, Math.max(headerRead, 0));
 		if (headerRead == 2 && (header[0] == (byte) 0x1F) && (header[1] == (byte) 0x8B)) {
 			// GZIP compressed
 			return new GZIPInputStream(in);
