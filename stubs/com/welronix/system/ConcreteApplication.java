@@ -16,15 +16,17 @@ import android.widget.TextView;
 import com.welronix.ui.Director;
 import com.welronix.ui.view.Scene;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConcreteApplication extends Activity {
 	private static ConcreteApplication instance;
 
-	private final ArrayList<Runnable> beforePause = new ArrayList<Runnable>();
-	private final ArrayList<Runnable> beforeResume = new ArrayList<Runnable>();
-	private final ArrayList<Runnable> beforeShutdown = new ArrayList<Runnable>();
-	private final ArrayList<Runnable> onMemoryWarning = new ArrayList<Runnable>();
+	/** Hooks are added on the engine thread and read on the UI thread. */
+	private final List<Runnable> beforePause = new CopyOnWriteArrayList<Runnable>();
+	private final List<Runnable> beforeResume = new CopyOnWriteArrayList<Runnable>();
+	private final List<Runnable> beforeShutdown = new CopyOnWriteArrayList<Runnable>();
+	private final List<Runnable> onMemoryWarning = new CopyOnWriteArrayList<Runnable>();
 	private int lastBuildNumber;
 	private boolean started;
 
@@ -114,10 +116,10 @@ public class ConcreteApplication extends Activity {
 	}
 
 	/** Runs the hooks on the engine thread and waits for them. */
-	private void runHooks(final ArrayList<Runnable> hooks) {
+	private void runHooks(final List<Runnable> hooks) {
 		Director.runOnMainThreadAndWait(new Runnable() {
 			public void run() {
-				for (Runnable r : new ArrayList<Runnable>(hooks))
+				for (Runnable r : hooks)
 					r.run();
 			}
 		});

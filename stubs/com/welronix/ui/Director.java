@@ -38,6 +38,8 @@ public class Director {
 	private static Thread thread;
 	private static volatile boolean running, paused;
 	private static volatile long frameCount;
+	/** Threads in waitForFrames/runOnMainThreadAndWait: fast frames run back to back only for them. */
+	private static volatile int waiters;
 	private static volatile Throwable failure;
 
 	private static Window window;
@@ -57,6 +59,7 @@ public class Director {
 	/** Starts the engine thread; first runs as its first event. Called by ConcreteApplication.onCreate. */
 	public static void start(Context context, Runnable first) {
 		stop();
+		TouchEvent.cancelAllTouches();
 		events.clear();
 		scenes.clear();
 		modals.clear();
@@ -117,7 +120,10 @@ public class Director {
 		}
 	}
 
-	/** True: frames run back to back, drawing only on request (tests, start command). Default: real time. */
+	/**
+	 * True: while a thread waits in waitForFrames/runOnMainThreadAndWait (or events are queued), frames run back
+	 * to back; frames draw only on request (screenshot). Default: real time.
+	 */
 	public static void setFastFrames(boolean fast) {
 		fastFrames = fast;
 	}
@@ -154,7 +160,7 @@ public class Director {
 			frameCount++;
 			lock.notifyAll();
 		}
-		if (fastFrames) {
+		if (fastFrames && (waiters > 0 || !events.isEmpty())) {
 			Thread.yield();
 		} else {
 			long sleep = (long) (FRAME_TIME * 1000) - (System.nanoTime() - start) / 1000000;
@@ -220,19 +226,28 @@ public class Director {
 	private static void waitFor(boolean[] done, long frame) {
 		long deadline = System.currentTimeMillis() + 60000;
 		synchronized (lock) {
-			while (done == null ? frameCount < frame : !done[0]) {
-				if (failure != null)
-					throw new IllegalStateException("engine thread failed", failure);
-				if (!running)
-					throw new IllegalStateException("engine not running");
-				long left = deadline - System.currentTimeMillis();
-				if (left <= 0)
-					throw new IllegalStateException("engine did not answer in 60 s");
-				try {
-					lock.wait(left);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
+			waiters++;
+			try {
+				waitLocked(done, frame, deadline);
+			} finally {
+				waiters--;
+			}
+		}
+	}
+
+	private static void waitLocked(boolean[] done, long frame, long deadline) {
+		while (done == null ? frameCount < frame : !done[0]) {
+			if (failure != null)
+				throw new IllegalStateException("engine thread failed", failure);
+			if (!running)
+				throw new IllegalStateException("engine not running");
+			long left = deadline - System.currentTimeMillis();
+			if (left <= 0)
+				throw new IllegalStateException("engine did not answer in 60 s");
+			try {
+				lock.wait(left);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
 			}
 		}
 	}
@@ -335,7 +350,7 @@ public class Director {
 				Scene s = getCurrentScene();
 				sb.append("scene ").append(s == null ? "none" : s.getClass().getName());
 				sb.append(transition != null ? " (in transition)\n" : "\n");
-				window.describe(sb, 0);
+				window.describe(sb, 0, new float[] { 0, 0, screenSize.width, screenSize.height });
 			}
 		});
 		return sb.toString();

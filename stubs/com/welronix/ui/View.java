@@ -70,8 +70,9 @@ public class View {
 		return children.get(i);
 	}
 
+	/** null when there is no child at i (ComputerHandNode.removeCardAt relies on it). */
 	public View getNodeAtIndex(int i) {
-		return children.get(i);
+		return i >= 0 && i < children.size() ? children.get(i) : null;
 	}
 
 	public int indexOfNode(View v) {
@@ -229,6 +230,11 @@ public class View {
 
 	/** The unscaled frame: (x, y) is where the top-left corner lies when not rotated or scaled. */
 	public void setRect(float x, float y, float w, float h) {
+		setPositionAndSize(x + anchorX * w, y + anchorY * h, w, h);
+	}
+
+	/** Whole pixels; stores directly (HandNode's setRect(float...) override calls this one). */
+	public void setRect(int x, int y, int w, int h) {
 		setPositionAndSize(x + anchorX * w, y + anchorY * h, w, h);
 	}
 
@@ -481,23 +487,38 @@ public class View {
 		return null;
 	}
 
-	/** Appends one line per visible view that shows text, or is a scene, for the screen listing. */
-	void describe(StringBuilder sb, int depth) {
-		if (!visible)
+	/**
+	 * Appends one line per visible view that shows text (inside the screen and its clipping ancestors), or is a
+	 * scene, for the screen listing; clip is the visible screen area {left, top, right, bottom}.
+	 */
+	void describe(StringBuilder sb, int depth, float[] clip) {
+		if (!visible || opacity <= 0)
 			return;
+		float[] c = { 0, 0, width, 0, 0, height, width, height };
+		float l = Float.MAX_VALUE, t = Float.MAX_VALUE, r = -Float.MAX_VALUE, b = -Float.MAX_VALUE;
+		for (int i = 0; i < 8; i += 2) {
+			for (View v = this; v != null; v = v.superview)
+				v.toParent(c[i], c[i + 1], c, i);
+			l = Math.min(l, c[i]);
+			r = Math.max(r, c[i]);
+			t = Math.min(t, c[i + 1]);
+			b = Math.max(b, c[i + 1]);
+		}
 		String text = getTextForDump();
-		if (text != null || this instanceof Scene) {
+		boolean shown = l < clip[2] && r > clip[0] && t < clip[3] && b > clip[1];
+		if (this instanceof Scene || (text != null && shown)) {
 			for (int i = 0; i < depth; i++)
 				sb.append("  ");
 			sb.append(getClass().getName());
 			if (text != null)
 				sb.append(" \"").append(text).append('"');
-			Point a = convertPoint(new Point(0, 0), this, null, new Point()), b = convertPoint(new Point(width, height), this, null, new Point());
-			sb.append(" at ").append((int) Math.min(a.x, b.x)).append(',').append((int) Math.min(a.y, b.y)).append(" to ").append((int) Math.max(a.x, b.x)).append(',').append((int) Math.max(a.y, b.y)).append('\n');
+			sb.append(" at ").append((int) l).append(',').append((int) t).append(" to ").append((int) r).append(',').append((int) b).append('\n');
 			depth++;
 		}
-		for (View c : children)
-			c.describe(sb, depth);
+		if (clippingEnabled)
+			clip = new float[] { Math.max(clip[0], l), Math.max(clip[1], t), Math.min(clip[2], r), Math.min(clip[3], b) };
+		for (View child : children)
+			child.describe(sb, depth, clip);
 	}
 
 	/* ---------------------------------------------------------------- updates and actions */
@@ -585,8 +606,8 @@ public class View {
 		return touchAreaPadding;
 	}
 
-	/** Grows the touch area beyond the view's rect by these distances. */
-	public void setTouchAreaPadding(float top, float left, float bottom, float right) {
+	/** Grows the touch area beyond the view's rect by these distances (NotchSlider: vertical pair, then the sides). */
+	public void setTouchAreaPadding(float top, float bottom, float left, float right) {
 		touchAreaPadding = new Insets(top, left, bottom, right);
 	}
 

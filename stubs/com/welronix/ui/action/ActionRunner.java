@@ -1,15 +1,16 @@
 /*
  * Stand-in for the Welronix engine's ActionRunner: a queue of actions run one after another (leftover frame time
  * goes on to the next) while the runner is one of a View's actions (addToNode). Break points mark places in the
- * queue: finishToNextBreakPoint() brings every action before the next break point to its end at once (running
- * their callbacks), drops them and that break point, and leaves the rest queued. A runner that is not finishable
- * ignores finish() and finishToNextBreakPoint().
+ * queue: finishToNextBreakPoint() brings every action queued before the next break point to its end at once
+ * (running their callbacks), drops them and that break point, and leaves the rest queued. A runner that is not
+ * finishable ignores finish() and finishToNextBreakPoint().
  */
 package com.welronix.ui.action;
 
 import com.welronix.ui.View;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ActionRunner extends Action {
 	private final ArrayList<Action> queue = new ArrayList<Action>();
@@ -72,7 +73,7 @@ public class ActionRunner extends Action {
 		}
 	}
 
-	/** Finishes the queued actions up to the next break point (all of them if there is none). */
+	/** Finishes the queued actions before the next break point (all of them if there is none) and drops it. */
 	public void finishToNextBreakPoint() {
 		finishQueue(true);
 	}
@@ -86,15 +87,17 @@ public class ActionRunner extends Action {
 	private void finishQueue(boolean toBreakPoint) {
 		if (!finishable || finishing)
 			return;
+		int end = 0;
+		while (end < queue.size() && !(toBreakPoint && queue.get(end) instanceof BreakPoint))
+			end++;
+		// Taken off the queue first: what their callbacks queue comes after the rest, and frames run meanwhile
+		// (a modal dialog) go on with the actions behind the break point.
+		List<Action> batch = new ArrayList<Action>(queue.subList(0, end));
+		queue.subList(0, Math.min(end + 1, queue.size())).clear();
 		finishing = true;
 		try {
-			// Actions that the finished callbacks queue are taken in turn as well.
-			while (!queue.isEmpty()) {
-				Action a = queue.remove(0);
-				if (toBreakPoint && a instanceof BreakPoint)
-					break;
+			for (Action a : batch)
 				a.finish();
-			}
 		} finally {
 			finishing = false;
 		}

@@ -52,10 +52,6 @@ public abstract class AbstractButton extends View {
 	/** Runs the click (listeners) after sound, analytics and the switch flip. */
 	protected abstract void clicked();
 
-	public int getState() {
-		return state;
-	}
-
 	private void setState(int newState) {
 		int old = state;
 		state = newState;

@@ -87,10 +87,6 @@ public class Button extends AbstractButton {
 			listeners.add(listener);
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title == null ? "" : title;
 		layoutSubviews();

@@ -1,6 +1,6 @@
 /* Stand-in for the Welronix engine's BitmapTextureDataProvider: gives the bitmap of a texture, read through
- * ResourceLoader from the layout's file map (or drawn as a placeholder, see Texture2D). The pixel format is kept
- * only as the engine's callers name it; the bitmap is always ARGB_8888. */
+ * ResourceLoader from the layout's file map. The pixel format is only named (Image passes it); bitmaps are decoded
+ * as BitmapFactory gives them. */
 package com.welronix.ui.gl;
 
 import android.graphics.Bitmap;
@@ -26,9 +26,8 @@ public class BitmapTextureDataProvider {
 		this.name = name;
 	}
 
-	/** The bitmap of the resource named name, or a placeholder drawn from its metadata, or null. */
+	/** The bitmap of the resource named name, or null if there is none. */
 	public Bitmap loadBitmap() {
-		Bitmap b = ResourceLoader.getInstance().loadBitmapNamed(name);
-		return b != null ? b : Texture2D.drawPlaceholder(name);
+		return ResourceLoader.getInstance().loadBitmapNamed(name);
 	}
 }

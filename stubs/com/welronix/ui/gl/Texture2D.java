@@ -1,6 +1,5 @@
-/* Stand-in for the Welronix engine's Texture2D: an android Bitmap instead of a GL texture, kept by key. Missing art:
- * a name with no file in the layout's file map but a "size" in its metadata is drawn as one solid shape; a metadata
- * "text" is written centred on the image (or on a subimage's rect), so placeholders carry their word. */
+/* Stand-in for the Welronix engine's Texture2D: an android Bitmap instead of a GL texture, kept by key. A metadata
+ * "text" is written centred on the image (or on a subimage's rect), so placeholder art carries its word. */
 package com.welronix.ui.gl;
 
 import android.graphics.Bitmap;
@@ -13,7 +12,6 @@ import com.welronix.system.layout.Layout;
 import com.welronix.util.Dictionary;
 import com.welronix.util.RGBAColor;
 import com.welronix.util.Rect;
-import com.welronix.util.Size;
 
 import java.util.HashMap;
 
@@ -55,27 +53,6 @@ public class Texture2D {
 	/** The pixels, for Canvas drawing. */
 	public Bitmap getBitmap() {
 		return bitmap;
-	}
-
-	/** Metadata { size = "w h"; color = ...; shape = rect | oval | round; } drawn as one shape, or null without a size. */
-	static Bitmap drawPlaceholder(String name) {
-		Dictionary meta = Layout.getUniversalMetadataMap().getDictionary(name);
-		Size size = meta == null ? null : meta.getSize("size");
-		if (size == null)
-			return null;
-		Bitmap b = Bitmap.createBitmap(Math.max(1, (int) size.width), Math.max(1, (int) size.height), Bitmap.Config.ARGB_8888);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(meta.getColor("color", new RGBAColor(0.5f, 0.5f, 0.5f, 1)).toARGB());
-		RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
-		String shape = meta.getString("shape", "rect");
-		Canvas canvas = new Canvas(b);
-		if (shape.equals("oval"))
-			canvas.drawOval(r, paint);
-		else if (shape.equals("round"))
-			canvas.drawRoundRect(r, r.height() / 4, r.height() / 4, paint);
-		else
-			canvas.drawRect(r, paint);
-		return b;
 	}
 
 	/** Writes the metadata "text" of the image and of each of its subimages over their rects. */

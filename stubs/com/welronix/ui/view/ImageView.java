@@ -39,10 +39,6 @@ public class ImageView extends View {
 		setImageName(imageName);
 	}
 
-	public Image getImage() {
-		return image;
-	}
-
 	/**
 	 * A view without an image, or still at its image's size, takes the new image's size (its anchor point stays
 	 * put); a view sized otherwise keeps its size.

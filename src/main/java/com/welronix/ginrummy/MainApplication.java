@@ -175,9 +175,8 @@ public class MainApplication extends ConcreteApplication implements GinRummyGame
 	}
 
 	public void gameOver(boolean isPlayerTheWinner, boolean isShutout) {
-		int winner = isPlayerTheWinner ? 0 : 1;
-		Statistics.gameOver(isPlayerTheWinner, isShutout, currentGame.getTotalScore(winner), currentGame.getComputerDifficulty());
-		GinAnalytics.gameCompleted(isPlayerTheWinner);
+		// The statistics are the human's (player 0); GameScene.finishedHand already logs "Game Completed".
+		Statistics.gameOver(isPlayerTheWinner, isShutout, currentGame.getTotalScore(0), currentGame.getComputerDifficulty());
 		Statistics.save();
 		currentGame = null;
 		saveGame();

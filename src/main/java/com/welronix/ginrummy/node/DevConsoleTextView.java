@@ -58,7 +58,7 @@ class DevConsoleTextView extends View implements TextView.OnEditorActionListener
 		});
 
 		// Starts empty; setDelegate fills it.
-		autocompleteOptions = new ArrayAdapter<String>(ConcreteApplication.getConcreteApplication(), android.R.layout.simple_dropdown_item_1line, new String[0]);
+		autocompleteOptions = new ArrayAdapter<String>(ConcreteApplication.getConcreteApplication(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
 		ret.setAdapter(autocompleteOptions);
 
 		ret.addTextChangedListener(this);

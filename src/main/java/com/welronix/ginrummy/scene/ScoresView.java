@@ -153,8 +153,9 @@ public class ScoresView extends LayoutView implements Button.Listener {
 	}
 
 	public static void showScores(final GinRummyGame game, final Type type) {
-		// Only one scorecard can be up at a time; removeScoresView clears this flag.
-		if (isShowing) {
+		// Only one scorecard can be up at a time; removeScoresView clears this flag. One left in the
+		// window of an activity since recreated (same process) is not up.
+		if (isShowing && (savedScoresView.getWindow() == null || savedScoresView.getWindow() == Director.getKeyWindow())) {
 			return;
 		}
 		isShowing = true;
