@@ -1,6 +1,7 @@
 /*
- * Stand-in for the TapForTap SDK's Interstitial: one blank interstitial at a time. prepare answers on
- * the UI thread (received with an API key, failed without); show reports shown, then dismissed. No network.
+ * Stand-in for the TapForTap SDK's Interstitial: one blank interstitial at a time, for the API key it
+ * was prepared with. prepare answers on the UI thread (received with an API key, failed without);
+ * show reports shown, then dismissed. No network.
  */
 package com.tapfortap;
 
@@ -20,19 +21,20 @@ public class Interstitial {
 	}
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
-	private static boolean prepared;
+	/** The API key the prepared interstitial was received with (null: none prepared). */
+	private static String prepared;
 	private static InterstitialListener listener;
 
 	public static boolean isPrepared() {
-		return prepared;
+		return prepared != null && prepared.equals(TapForTap.apiKey);
 	}
 
 	public static void prepare(Context context, InterstitialListener inListener) {
 		listener = inListener;
 		handler.post(new Runnable() {
 			public void run() {
-				prepared = TapForTap.apiKey != null && TapForTap.apiKey.length() > 0;
-				if (prepared)
+				prepared = TapForTap.apiKey != null && TapForTap.apiKey.length() > 0 ? TapForTap.apiKey : null;
+				if (prepared != null)
 					listener.onReceiveAd();
 				else
 					listener.onFail("TapForTap is not initialized with an API key");
@@ -41,9 +43,9 @@ public class Interstitial {
 	}
 
 	public static void show(Context context) {
-		if (!prepared)
+		if (!isPrepared())
 			return;
-		prepared = false;
+		prepared = null;
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onShow();

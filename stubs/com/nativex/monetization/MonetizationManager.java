@@ -1,6 +1,6 @@
 /*
  * Stand-in for the NativeX SDK's MonetizationManager: sessions and blank interstitials. A fetch
- * answers on the UI thread, downloaded when initialized with an app ID other than 0; showing one
+ * answers on the UI thread, downloaded in a session (initialized with an app ID other than 0); showing one
  * reports ACTION_COMPLETE (closed) to the SDK result listener. No network.
  */
 package com.nativex.monetization;
@@ -21,8 +21,9 @@ public class MonetizationManager {
 	private static boolean session;
 	private static OnSDKResult resultListener;
 
+	/** Without an app ID, not initialized. */
 	public static void initialize(Context context, ApplicationInputs applicationInputs) {
-		inputs = applicationInputs;
+		inputs = applicationInputs.appId != 0 ? applicationInputs : null;
 	}
 
 	public static boolean isInitialized() {

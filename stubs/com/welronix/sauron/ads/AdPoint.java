@@ -107,15 +107,24 @@ public class AdPoint {
 			Sauron.logV("CS " + name + ": loading " + adapters.get(inIndex).getType());
 			adapters.get(inIndex).loadAd();
 		} else {
-			float[] delay = { pointConfig.getFloat("retryDelay", 30) };
-			if (delegate != null && delegate.adShouldKeepTryingToGetAdAfterDelay(this, delay))
-				later(delay[0], new Runnable() {
-					public void run() {
-						if (!loading && !loaded)
-							loadAd();
-					}
-				});
+			// Asked on the next frame: adapters may fail at once, even before the owner sets the delegate.
+			Director.runOnMainThread(new Runnable() {
+				public void run() {
+					allFailed();
+				}
+			});
 		}
+	}
+
+	private void allFailed() {
+		float[] delay = { pointConfig.getFloat("retryDelay", 30) };
+		if (delegate != null && delegate.adShouldKeepTryingToGetAdAfterDelay(this, delay))
+			later(delay[0], new Runnable() {
+				public void run() {
+					if (!loading && !loaded)
+						loadAd();
+				}
+			});
 	}
 
 	/** Runs inRunnable on the engine thread after inSeconds. */

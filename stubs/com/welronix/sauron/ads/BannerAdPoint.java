@@ -1,19 +1,26 @@
 /*
  * Stand-in for Sauron's BannerAdPoint: an ad point for banners of at most a given size. Its engine
- * view is a plain placeholder (a blank grey slot where the network's Android view would be drawn),
- * visible while an ad is loaded and the point is on screen, placed at its alignment on the screen.
- * While on screen, the loaded banner is refreshed every "refreshInterval" seconds (config; 30).
+ * view is a slot (blank grey) placed at its alignment on the screen, visible while an ad is loaded and
+ * the point is on screen; the loaded adapter's Android view is then shown over it (through a
+ * NativeViewWrapper). While on screen, the loaded banner is refreshed every "refreshInterval" seconds
+ * (config; 30).
  */
 package com.welronix.sauron.ads;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.welronix.system.ConcreteApplication;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
+import com.welronix.ui.view.NativeViewWrapper;
 import com.welronix.util.AnchorAlignment;
 import com.welronix.util.Size;
 
 public class BannerAdPoint extends AdPoint {
 	private final Size maxBannerSize;
 	private final View view;
+	private final NativeViewWrapper adViewSlot;
 	private boolean onScreen, refreshPending;
 
 	public BannerAdPoint(String inName, int inWidth, int inHeight) {
@@ -22,6 +29,13 @@ public class BannerAdPoint extends AdPoint {
 		view = new View(0, 0, inWidth, inHeight);
 		view.setBackgroundColor(0.85f, 0.85f, 0.85f, 1);
 		view.setVisible(false);
+		adViewSlot = new NativeViewWrapper(new NativeViewWrapper.NativeViewCreator() {
+			public android.view.View createView() {
+				return new FrameLayout(ConcreteApplication.getConcreteApplication());
+			}
+		});
+		adViewSlot.setSize(inWidth, inHeight);
+		view.addSubview(adViewSlot);
 		loadAd();
 	}
 
@@ -39,7 +53,7 @@ public class BannerAdPoint extends AdPoint {
 
 	public void setViewOnScreen(boolean inOnScreen) {
 		onScreen = inOnScreen;
-		view.setVisible(onScreen && loaded);
+		showAd();
 		if (onScreen && !loaded && !loading)
 			loadAd();
 		scheduleRefresh();
@@ -47,15 +61,34 @@ public class BannerAdPoint extends AdPoint {
 
 	@Override
 	void adLoaded() {
-		view.setVisible(onScreen);
+		showAd();
 		scheduleRefresh();
 	}
 
 	@Override
 	void adapterFailed(AdAdapter inAdapter, int inIndex) {
 		((BannerAdAdapter) inAdapter).unloadAd();
-		view.setVisible(false);
 		super.adapterFailed(inAdapter, inIndex);
+		showAd();
+	}
+
+	/** Shows the loaded adapter's Android view in the slot while on screen; else none. */
+	private void showAd() {
+		view.setVisible(onScreen && loaded);
+		final FrameLayout slot = (FrameLayout) adViewSlot.getNativeView();
+		final android.view.View ad = onScreen && loaded ? ((BannerAdAdapter) getLoadedAdapter()).getView() : null;
+		ConcreteApplication.getConcreteApplication().runOnUiThread(new Runnable() {
+			public void run() {
+				if (ad != null && ad.getParent() == slot)
+					return;
+				slot.removeAllViews();
+				if (ad == null)
+					return;
+				if (ad.getParent() != null)
+					((ViewGroup) ad.getParent()).removeView(ad);
+				slot.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			}
+		});
 	}
 
 	private void scheduleRefresh() {

@@ -59,11 +59,8 @@ public class PauseTest {
 		s.back();
 		s.frames(40);
 		assertTrue(ScoresView.isShowing());
-		// Real-time frames: ScoresView loads the instructions on a thread while it waits out half a second
-		Director.setFastFrames(false);
 		s.tap("Help");
 		s.frames(60);
-		Director.setFastFrames(true);
 		assertTrue(s.scene() instanceof InstructionsScene);
 		assertFalse(ScoresView.isShowing());
 		s.back();
@@ -143,13 +140,13 @@ public class PauseTest {
 
 	/**
 	 * Plays through taps (passing, drawing, discarding the highest deadwood; knocking only to reach the scorecard)
-	 * until the discards are made and now(game) is stop.
+	 * until the discards are made and now(game) is stop (or one of the words in stop); gives that.
 	 */
-	static void play(Screen s, final GinRummyGame game, int discards, String stop) {
+	static String play(Screen s, final GinRummyGame game, int discards, String stop) {
 		for (int step = 0;; step++) {
 			String now = now(game);
-			if (discards <= 0 && now.equals(stop))
-				return;
+			if (discards <= 0 && (" " + stop + " ").contains(" " + now + " "))
+				return now;
 			assertTrue("no progress (" + now + "):\n" + Director.describeScreen(), step < 1000);
 			View knock = (View) find(game.getGameScene(), KnockBoxButton.class);
 			if (now.equals("OK")) {

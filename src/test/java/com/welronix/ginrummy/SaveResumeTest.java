@@ -27,11 +27,11 @@ public class SaveResumeTest {
 	private Screen s;
 
 	@Test
-	public void aGameLeftInThePassOrTheDiscardPhaseGoesOnAfterARestart() throws Exception {
+	public void aGameLeftInThePassOrDiscardPhaseGoesOnAfterARestart() throws Exception {
 		s = Screen.launch(false);
 		GinRummyGame game = PauseTest.begin(s, 21);
-		play(s, game, 0, "pass");
-		game = restartAndResume(game, "pass");
+		// Left at the human's first move: a pass, unless the computer took the up-card
+		game = restartAndResume(game, play(s, game, 0, "pass draw"));
 		play(s, game, 2, "draw");
 		s.tap(game.getDrawPile().handNode());
 		play(s, game, 0, "discard");

@@ -508,10 +508,11 @@ public class ScoresView extends LayoutView implements Button.Listener {
 			@Override
 			public void run() {
 				synchronized (ScoresView.this) {
-					// Wait for the background thread to finish loading the tutorials scene
+					// Wait for the background thread to finish loading the tutorials scene; wait()
+					// lets go of the lock that the loading thread takes.
 					while (tutorials == null) {
 						try {
-							Thread.sleep(100);
+							ScoresView.this.wait(100);
 
 						} catch (InterruptedException e) {
 							// An interrupt stops the wait, but the push still follows.
