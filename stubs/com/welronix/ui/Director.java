@@ -39,7 +39,9 @@ public class Director {
 	private static volatile boolean running, paused;
 	private static volatile long frameCount;
 	/** Threads in waitForFrames/runOnMainThreadAndWait: fast frames run back to back only for them. */
-	private static volatile int waiters;
+	/** Fast frames run only up to the frame another thread waits for, or while a task it waits on is queued. */
+	private static long runUntil;
+	private static int waitedTasks;
 	private static volatile Throwable failure;
 
 	private static Window window;
@@ -66,6 +68,8 @@ public class Director {
 		transition = null;
 		sceneSlot = null;
 		failure = null;
+		runUntil = frameCount;
+		waitedTasks = 0;
 		paused = false;
 		window = new Window();
 		window.setSize(screenSize);
@@ -121,11 +125,14 @@ public class Director {
 	}
 
 	/**
-	 * True: while a thread waits in waitForFrames/runOnMainThreadAndWait (or events are queued), frames run back
-	 * to back; frames draw only on request (screenshot). Default: real time.
+	 * True: frames run back to back only while a thread waits in waitForFrames/runOnMainThreadAndWait, and draw only
+	 * on request (screenshot). Default: real time.
 	 */
 	public static void setFastFrames(boolean fast) {
 		fastFrames = fast;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
 	public static boolean isMainThread() {
@@ -160,8 +167,17 @@ public class Director {
 			frameCount++;
 			lock.notifyAll();
 		}
-		if (fastFrames && (waiters > 0 || !events.isEmpty())) {
-			Thread.yield();
+		if (fastFrames) {
+			// Frames run only while another thread waits for them, so a test's steps see the same frames each run.
+			synchronized (lock) {
+				while (frameCount >= runUntil && waitedTasks == 0 && fastFrames && running) {
+					try {
+						lock.wait();
+					} catch (InterruptedException e) {
+						throw new Stopped();
+					}
+				}
+			}
 		} else {
 			long sleep = (long) (FRAME_TIME * 1000) - (System.nanoTime() - start) / 1000000;
 			if (sleep > 0) {
@@ -190,6 +206,9 @@ public class Director {
 		}
 		final Throwable[] thrown = new Throwable[1];
 		final boolean[] done = new boolean[1];
+		synchronized (lock) {
+			waitedTasks++;
+		}
 		events.add(new Runnable() {
 			public void run() {
 				try {
@@ -199,6 +218,7 @@ public class Director {
 				}
 				synchronized (lock) {
 					done[0] = true;
+					waitedTasks--;
 					lock.notifyAll();
 				}
 			}
@@ -226,12 +246,10 @@ public class Director {
 	private static void waitFor(boolean[] done, long frame) {
 		long deadline = System.currentTimeMillis() + 60000;
 		synchronized (lock) {
-			waiters++;
-			try {
-				waitLocked(done, frame, deadline);
-			} finally {
-				waiters--;
-			}
+			if (done == null)
+				runUntil = Math.max(runUntil, frame);
+			lock.notifyAll();
+			waitLocked(done, frame, deadline);
 		}
 	}
 

@@ -72,7 +72,6 @@ public class AboutTest {
 		Screen s = Screen.launch(false);
 		s.tap("Help");
 		s.frames(60);
-		SettingsTest.shot("help");
 		String body = Strings.getInstructionsString("MELDS_DEADWOOD_BODY");
 		float deal = Screen.center(s.find("The Deal")).y;
 		View bodyLabel = s.find(body);
@@ -80,6 +79,7 @@ public class AboutTest {
 		s.tap("Melds and Deadwood");
 		assertNull(s.find(body));
 		assertEquals(deal - bodyHeight, Screen.center(s.find("The Deal")).y, 1);
+		SettingsTest.shot("help-collapsed");
 		s.tap("Melds and Deadwood");
 		assertNotNull(s.find(body));
 		assertEquals(deal, Screen.center(s.find("The Deal")).y, 1);

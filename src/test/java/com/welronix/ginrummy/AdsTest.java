@@ -57,7 +57,6 @@ public class AdsTest {
 	public void enteringAGameShowsTheBannerFromItsFirstAdapter() throws Exception {
 		assertEquals("AdMob", banner().getLoadedAdapter().getType());
 		assertEquals("AdView", adOnScreen());
-		Director.writeScreenshot(new java.io.File("/tmp/ads-banner.png"));
 	}
 
 	@Test
@@ -111,7 +110,10 @@ public class AdsTest {
 					: game.currentPlayer() != 0 ? "" : knockButton(scene).isInteractionEnabled() ? "button"
 					: game.getDrawPile().handNode().isInteractionEnabled() ? "draw"
 					: game.getPlayerHand(0).size() == 11 && ((View) game.getPlayerHand(0).handNode()).isInteractionEnabled() ? "discard" : "");
-			if (next.equals("skip"))
+			View ok = screen.find("OK");
+			if (ok != null)
+				drag(Screen.center(ok), 0, 0);
+			else if (next.equals("skip"))
 				drag(320, 40, 0, 0);
 			else if (next.equals("button"))
 				drag(Screen.center(knockButton(scene)), 0, 0);
@@ -123,12 +125,9 @@ public class AdsTest {
 		Director.waitForFrames(60);
 		assertNull("the interstitial is open", ad.getLoadedAdapter());
 		assertNull(screen.find("Continue"));
-		Director.writeScreenshot(new java.io.File("/tmp/ads-held.png"));
 		for (int i = 0; i < 20 && screen.find("Continue") == null; i++)
 			screen.frames(10); // the ad opens and closes
 		assertTrue(screen.find("Continue") != null);
-		screen.frames(60);
-		Director.writeScreenshot(new java.io.File("/tmp/ads-after.png"));
 		assertEquals("loaded again", "AdMobInterstitial", ad.getLoadedAdapter().getType());
 	}
 
@@ -162,11 +161,10 @@ public class AdsTest {
 	/** Asks for the interstitial; true if one showed, i.e. done ran only once it had closed. */
 	private boolean shows(final String name, final boolean disregardTiming) {
 		final AtomicBoolean done = new AtomicBoolean();
-		Screen.onEngine(() -> {
+		boolean waited = Screen.onEngine(() -> {
 			screen.app.showInterstitial(name, () -> done.set(true), disregardTiming);
-			return null;
+			return !done.get();
 		});
-		boolean waited = !done.get();
 		screen.frames(30);
 		screen.frames(10);
 		assertTrue(done.get());

@@ -27,7 +27,6 @@ public class InboxTest {
 		try {
 			Screen screen = Screen.launch(false);
 			assertTrue(Director.describeScreen(), Director.describeScreen().contains("Label \"1\""));
-			try { Director.writeScreenshot(new java.io.File("/tmp/inbox.png")); } catch (Exception e) { throw new RuntimeException(e); }
 			screen.tap("Inbox");
 			AlertDialog inbox = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(inbox.isShowing());

@@ -90,6 +90,7 @@ public class MenuLinksTest {
 		s.frames(120);
 		assertTrue(s.scene() instanceof MainScene);
 		assertNull(s.find("Remove Ads"));
+		SettingsTest.shot("menu-paid");
 		s.tap("New Game");
 		s.tap("Yes"); // forfeit the game in progress
 		s.frames(120);
