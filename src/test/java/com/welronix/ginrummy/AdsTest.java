@@ -120,7 +120,7 @@ public class AdsTest {
 			else if (next.equals("draw"))
 				drag(Screen.center(game.getDrawPile().handNode()), 0, 0);
 			else if (next.equals("discard"))
-				drag(visiblePoint(game.getPlayerHand(0).getCards().getHighestDeadwood()), 0, -170);
+				drag(Screen.visiblePoint(game.getPlayerHand(0).getCards().getHighestDeadwood()), 0, -170);
 		}
 		Director.waitForFrames(60);
 		assertNull("the interstitial is open", ad.getLoadedAdapter());
@@ -213,18 +213,5 @@ public class AdsTest {
 		screen.app.dispatchTouchEvent(e);
 		e.recycle();
 		Director.waitForFrames(2);
-	}
-
-	/** A point where the card itself is hit (the cards overlap). */
-	private static Point visiblePoint(final Card c) {
-		return Screen.onEngine(() -> {
-			View card = c.node();
-			for (float x = 2; x < card.getWidth(); x += 3) {
-				Point p = View.convertPoint(new Point(x, card.getHeight() * 0.4f), card, null, new Point());
-				if (Director.getKeyWindow().hitTest(p.x, p.y) == card)
-					return p;
-			}
-			return null;
-		});
 	}
 }

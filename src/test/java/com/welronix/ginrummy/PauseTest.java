@@ -148,7 +148,7 @@ public class PauseTest {
 			if (discards <= 0 && (" " + stop + " ").contains(" " + now + " "))
 				return now;
 			assertTrue("no progress (" + now + "):\n" + Director.describeScreen(), step < 1000);
-			View knock = (View) find(game.getGameScene(), KnockBoxButton.class);
+			View knock = Screen.find(game.getGameScene(), KnockBoxButton.class);
 			if (now.equals("OK")) {
 				s.frames(30);
 				s.tap("OK");
@@ -157,7 +157,7 @@ public class PauseTest {
 			} else if (now.equals("pass") || now.equals("discard") && stop.equals("scores") && knock.isInteractionEnabled()) {
 				s.tap(knock);
 			} else if (now.equals("discard")) {
-				discard(s, Screen.onEngine(new Callable<Card>() {
+				s.discard(Screen.onEngine(new Callable<Card>() {
 					public Card call() {
 						return game.getPlayerHand(0).getCards().getHighestDeadwood();
 					}
@@ -176,11 +176,11 @@ public class PauseTest {
 				GameScene scene = game.getGameScene();
 				if (find(Director.getKeyWindow(), "OK"))
 					return "OK";
-				if (find(Director.getKeyWindow(), ScoresView.class) != null)
+				if (Screen.find(Director.getKeyWindow(), ScoresView.class) != null)
 					return "scores";
 				if (game.currentPlayer() != 0 || scene.canSkip)
 					return "wait";
-				if (game.isPassPhase() && ((View) find(scene, KnockBoxButton.class)).isInteractionEnabled())
+				if (game.isPassPhase() && Screen.find(scene, KnockBoxButton.class).isInteractionEnabled())
 					return "pass";
 				if (game.getPlayerHand(0).size() == 10 && game.getDrawPile().handNode().isInteractionEnabled())
 					return "draw";
@@ -209,37 +209,5 @@ public class PauseTest {
 						+ g.currentPlayer() + "|" + g.isPassPhase();
 			}
 		});
-	}
-
-	static Object find(View v, Class<?> type) {
-		if (type.isInstance(v))
-			return v;
-		for (View c : v.getSubviews()) {
-			Object found = find(c, type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** Drags the card up out of the hand, from a point where the card itself is hit (the cards overlap). */
-	static void discard(Screen s, final Card c) {
-		Point p = null;
-		for (int i = 0; p == null && i < 40; i++) {
-			s.frames(5);
-			p = Screen.onEngine(new Callable<Point>() {
-				public Point call() {
-					View card = c.node();
-					for (float x = 2; x < card.getWidth(); x += 3) {
-						Point p = View.convertPoint(new Point(x, card.getHeight() * 0.4f), card, null, new Point());
-						if (Director.getKeyWindow().hitTest(p.x, p.y) == card)
-							return p;
-					}
-					return null;
-				}
-			});
-		}
-		s.drag(p.x, p.y, 0, -170);
-		s.frames(20);
 	}
 }

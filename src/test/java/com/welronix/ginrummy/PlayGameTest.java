@@ -86,7 +86,7 @@ public class PlayGameTest {
 				screen.frames(30);
 				if (continues == 0)
 					Director.writeScreenshot(new File("target/play-midhand.png"));
-				discard(Screen.onEngine(new Callable<Card>() {
+				screen.discard(Screen.onEngine(new Callable<Card>() {
 					public Card call() {
 						return game.getPlayerHand(0).getCards().getHighestDeadwood();
 					}
@@ -109,7 +109,7 @@ public class PlayGameTest {
 			}
 		}
 		// The EndGame scorecard: its hands and totals (with the game, line and shutout bonuses) are the game's
-		final LayoutView scores = (LayoutView) find(Director.getKeyWindow(), ScoresView.class);
+		final LayoutView scores = (LayoutView) Screen.find(Director.getKeyWindow(), ScoresView.class);
 		screen.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				LayoutView footer = scores.getLayoutView("Footer");
@@ -196,18 +196,18 @@ public class PlayGameTest {
 		});
 		assertTrue(melded != null);
 		// Once: the rule dialog; the card stays
-		discard(taken);
+		screen.discard(taken);
 		screen.tap("OK");
-		discard(taken);
+		screen.discard(taken);
 		assertNull(screen.find("OK"));
 		assertTrue(game.getPlayerHand(0).getCards().contains(taken));
 		// A card in a meld asks first
-		discard(melded);
+		screen.discard(melded);
 		assertTrue(screen.find(Strings.getString("DISCARD_CARD_IN_MELD")) != null);
 		screen.tap("No");
 		screen.frames(30);
 		assertEquals(11, game.getPlayerHand(0).size());
-		discard(melded);
+		screen.discard(melded);
 		screen.tap("Yes");
 		screen.frames(30);
 		assertEquals(10, game.getPlayerHand(0).size());
@@ -230,7 +230,7 @@ public class PlayGameTest {
 			assertFalse(game.isPassPhase() || game.getDiscardPile().handNode().isInteractionEnabled());
 			screen.tap(game.getDrawPile().handNode());
 			waitUntil("discard");
-			discard(Screen.onEngine(new Callable<Card>() {
+			screen.discard(Screen.onEngine(new Callable<Card>() {
 				public Card call() {
 					return game.getPlayerHand(0).getCards().getHighestDeadwood();
 				}
@@ -257,7 +257,7 @@ public class PlayGameTest {
 		begin(5, false);
 		waitUntil("button");
 		final Card moved = game.getPlayerHand(0).cardAt(1);
-		Point p = visiblePoint(moved);
+		Point p = Screen.visiblePoint(moved);
 		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
 		for (int i = 1; i <= 10; i++)
 			touch(MotionEvent.ACTION_MOVE, p.x + (i > 4 ? (i - 4) * 25 : 0), p.y - Math.min(i, 4) * 10);
@@ -337,43 +337,6 @@ public class PlayGameTest {
 	}
 
 	private KnockBoxButton knockButton() {
-		return (KnockBoxButton) find(scene, KnockBoxButton.class);
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v))
-			return v;
-		for (View c : v.getSubviews()) {
-			View found = find(c, type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** Drags the card up out of the hand, from a point where the card itself is hit (the cards overlap). */
-	private void discard(Card c) {
-		Point p = visiblePoint(c);
-		screen.drag(p.x, p.y, 0, -170);
-		screen.frames(20);
-	}
-
-	private Point visiblePoint(final Card c) {
-		Point p = null;
-		for (int i = 0; p == null && i < 40; i++) {
-			screen.frames(5);
-			p = Screen.onEngine(new Callable<Point>() {
-				public Point call() {
-					View card = c.node();
-					for (float x = 2; x < card.getWidth(); x += 3) {
-						Point p = View.convertPoint(new Point(x, card.getHeight() * 0.4f), card, null, new Point());
-						if (Director.getKeyWindow().hitTest(p.x, p.y) == card)
-							return p;
-					}
-					return null;
-				}
-			});
-		}
-		return p;
+		return (KnockBoxButton) Screen.find(scene, KnockBoxButton.class);
 	}
 }

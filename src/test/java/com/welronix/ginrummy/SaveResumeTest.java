@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import static com.welronix.ginrummy.PauseTest.discard;
 import static com.welronix.ginrummy.PauseTest.play;
 import static com.welronix.ginrummy.PauseTest.state;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class SaveResumeTest {
 		Director.writeScreenshot(new File("target/resumed-game.png"));
 		// Plays on: the discarded card is the discard pile's top, and the computer takes its turn
 		final Card c = loaded.getPlayerHand(0).getCards().getHighestDeadwood();
-		discard(s, c);
+		s.discard(c);
 		assertTrue(loaded.getDiscardPile().getCards().lastElement() == c);
 		assertEquals(10, loaded.getPlayerHand(0).size());
 		play(s, loaded, 0, "draw");

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.welronix.ginrummy.game.Card;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
 import com.welronix.ui.view.Scene;
@@ -111,6 +112,18 @@ public class Screen {
 		return text.equals(v.getTextForDump()) ? v : null;
 	}
 
+	/** The first view of this class in v's tree (v included), or null; call on the engine thread. */
+	public static View find(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		for (View c : v.getSubviews()) {
+			View found = find(c, type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** The screen position of a point given in the view's own coordinates. */
 	public static Point onScreen(final View v, final float x, final float y) {
 		return onEngine(new Callable<Point>() {
@@ -162,6 +175,32 @@ public class Screen {
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		app.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** A point on the screen where the card itself is hit (the cards in a hand overlap), or null. */
+	public static Point visiblePoint(final Card c) {
+		return onEngine(new Callable<Point>() {
+			public Point call() {
+				View card = c.node();
+				for (float x = 2; x < card.getWidth(); x += 3) {
+					Point p = View.convertPoint(new Point(x, card.getHeight() * 0.4f), card, null, new Point());
+					if (Director.getKeyWindow().hitTest(p.x, p.y) == card)
+						return p;
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Drags the card up out of the hand, as a user discards it. */
+	public void discard(Card c) {
+		Point p = null;
+		for (int i = 0; p == null && i < 40; i++) {
+			frames(5);
+			p = visiblePoint(c);
+		}
+		drag(p.x, p.y, 0, -170);
+		frames(20);
 	}
 
 	public void key(int keyCode) {
