@@ -201,12 +201,14 @@ public class PlayGameTest {
 		screen.discard(taken);
 		assertNull(screen.find("OK"));
 		assertTrue(game.getPlayerHand(0).getCards().contains(taken));
+		assertTrue("the knock button is back", knockButton().isInteractionEnabled());
 		// A card in a meld asks first
 		screen.discard(melded);
 		assertTrue(screen.find(Strings.getString("DISCARD_CARD_IN_MELD")) != null);
 		screen.tap("No");
 		screen.frames(30);
 		assertEquals(11, game.getPlayerHand(0).size());
+		assertTrue(knockButton().isInteractionEnabled());
 		screen.discard(melded);
 		screen.tap("Yes");
 		screen.frames(30);

@@ -525,6 +525,7 @@ public class HandNode extends HandNodeInterface {
 					// every time.
 					if (wasDraggingCard&&cardToSelect.card==game.getPlayer(game.currentPlayer()).getLastDrawnCardFromDiscard()) {
 						wasDraggingCard=false;
+						((GameScene)getSuperview()).showKnockBox();
 						
 						if (!Preferences.getSharedPreferences().getBoolean("RuleDiscardFromDiscard")||CheatScene.isRulesPopupAlwaysOn()) {
 							Director.runOnMainThread(new Runnable() {
@@ -565,6 +566,7 @@ public class HandNode extends HandNodeInterface {
 								} else {
 									confirmationCardNode.setScale(Card.handCardWidth/confirmationCardNode.getWidth());
 									moveCardsIntoPlace();
+									((GameScene)getSuperview()).showKnockBox();
 								}
 								
 								confirmationCardNode=null;
