@@ -5,12 +5,14 @@ import com.welronix.ginrummy.game.GinRummyGame;
 import com.welronix.ginrummy.node.KnockBoxButton;
 import com.welronix.ginrummy.scene.GameScene;
 import com.welronix.ginrummy.scene.InstructionsScene;
+import com.welronix.ginrummy.scene.LayoutView;
 import com.welronix.ginrummy.scene.MainScene;
 import com.welronix.ginrummy.scene.ScoresView;
 import com.welronix.sauron.Sauron;
 import com.welronix.system.sound.Sound;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
+import com.welronix.ui.control.AbstractButton;
 import com.welronix.util.Point;
 import com.welronix.util.Random;
 
@@ -123,6 +125,27 @@ public class PauseTest {
 		assertEquals(left, state(game));
 		play(s, game, 1, "wait");
 		assertEquals(10, game.getPlayerHand(0).size());
+	}
+
+	@Test
+	public void thePauseSoundSwitchShowsSoundTurnedOffOnTheMainMenu() {
+		Screen s = Screen.launch(false);
+		final GinRummyGame game = begin(s, 5);
+		play(s, game, 0, "pass draw");
+		s.back();
+		s.frames(40);
+		final AbstractButton sound = (AbstractButton) ((LayoutView) Screen.find(Director.getKeyWindow(), ScoresView.class)).getView("Sound");
+		assertTrue(Sound.getMasterAudioEnabled() && sound.getSelected());
+		s.tap("Menu");
+		s.frames(90);
+		s.tap("Sound");
+		assertFalse(Sound.getMasterAudioEnabled());
+		s.tap(Strings.getString("RESUME_STR"));
+		s.frames(60);
+		s.back();
+		s.frames(40);
+		assertTrue(ScoresView.isShowing());
+		assertFalse("the switch shows sound off", sound.getSelected());
 	}
 
 	/** Play (the tutorial prompt already seen): the game scene with the new game. */

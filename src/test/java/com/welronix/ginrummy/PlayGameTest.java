@@ -198,17 +198,18 @@ public class PlayGameTest {
 		// Once: the rule dialog; the card stays
 		screen.discard(taken);
 		screen.tap("OK");
+		boolean knockOffered = knockButton().isInteractionEnabled();
 		screen.discard(taken);
 		assertNull(screen.find("OK"));
 		assertTrue(game.getPlayerHand(0).getCards().contains(taken));
-		assertTrue("the knock button is back", knockButton().isInteractionEnabled());
+		assertEquals("the knock button is back as it was", knockOffered, knockButton().isInteractionEnabled());
 		// A card in a meld asks first
 		screen.discard(melded);
 		assertTrue(screen.find(Strings.getString("DISCARD_CARD_IN_MELD")) != null);
 		screen.tap("No");
 		screen.frames(30);
 		assertEquals(11, game.getPlayerHand(0).size());
-		assertTrue(knockButton().isInteractionEnabled());
+		assertEquals(knockOffered, knockButton().isInteractionEnabled());
 		screen.discard(melded);
 		screen.tap("Yes");
 		screen.frames(30);
@@ -250,6 +251,35 @@ public class PlayGameTest {
 		} finally {
 			voidHand.setBoolean(null, false);
 		}
+	}
+
+	@Test
+	public void aCardLiftedAndLoweredLeavesTheHiddenKnockButtonInert() {
+		Screen.setPreference("DidShowTutorialPrompt", "true");
+		begin(5, false);
+		waitUntil("button");
+		screen.tap(knockButton()); // PASS
+		waitUntil("draw");
+		screen.tap(game.getDrawPile().handNode());
+		waitUntil("discard");
+		assertTrue(game.getPlayerHand(0).getDeadwoodValue() > 10);
+		Point p = Screen.visiblePoint(game.getPlayerHand(0).cardAt(3));
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		for (int i = -10; i <= 10; i++)
+			touch(MotionEvent.ACTION_MOVE, p.x, p.y - (10 - Math.abs(i)) * 17); // up past half the card's height, and back
+		touch(MotionEvent.ACTION_UP, p.x, p.y);
+		screen.frames(30);
+		screen.tap(knockButton());
+		screen.frames(60);
+		assertEquals("discard", next());
+		assertEquals(0, game.getScore(0) + game.getScore(1) + game.getPlayer(0).getHandsPlayed());
+		screen.discard(Screen.onEngine(new Callable<Card>() {
+			public Card call() {
+				return game.getPlayerHand(0).getCards().getHighestDeadwood();
+			}
+		}));
+		assertEquals(10, game.getPlayerHand(0).size());
+		assertEquals(1, game.currentPlayer());
 	}
 
 	@Test

@@ -261,7 +261,8 @@ public class KnockBox extends LayoutView
     }
     
     /**
-     * These only toggle input. The cover position and buttonShown are left unchanged.
+     * These only toggle input. The cover position and buttonShown are left unchanged, and only a
+     * shown button takes input again.
      */
     public void disableButton()
     {
@@ -270,6 +271,6 @@ public class KnockBox extends LayoutView
     
     public void enableButton()
     {
-    	button.setInteractionEnabled(true);
+    	button.setInteractionEnabled(buttonShown);
     }
 }

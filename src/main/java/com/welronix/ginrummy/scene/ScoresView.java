@@ -168,6 +168,7 @@ public class ScoresView extends LayoutView implements Button.Listener {
 			savedScoresView = new ScoresView();
 		}
 		final ScoresView view = savedScoresView;
+		view.sound.setSelected(Sound.getMasterAudioEnabled());
 		// A null type keeps the previous configuration and shows the view as it was.
 		if (type != null) {
 			view.reset(game, type);

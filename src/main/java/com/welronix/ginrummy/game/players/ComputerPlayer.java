@@ -100,17 +100,17 @@ public abstract class ComputerPlayer extends Player {
 	}
 	
 	/**
-	 * HardPlayer is tested before MediumPlayer because it extends MediumPlayer and would otherwise
-	 * score 2. Other subclasses get 0.
+	 * HardPlayer and EasyPlayer are tested before MediumPlayer because they extend MediumPlayer and
+	 * would otherwise score 2. Other subclasses get 0.
 	 */
 	public int getDifficulty() {
 		int value = 0;
 		if (this instanceof HardPlayer)
 			value = 3;
-		else if (this instanceof MediumPlayer)
-			value = 2;
 		else if (this instanceof EasyPlayer)
 			value = 1;
+		else if (this instanceof MediumPlayer)
+			value = 2;
 		
 		return value;
 	}

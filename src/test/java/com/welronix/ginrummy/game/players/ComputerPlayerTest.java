@@ -1,5 +1,6 @@
 package com.welronix.ginrummy.game.players;
 
+import com.welronix.ginrummy.Statistics;
 import com.welronix.ginrummy.game.Card;
 import com.welronix.ginrummy.game.GinRummyGame;
 import com.welronix.ginrummy.game.Pile;
@@ -56,6 +57,13 @@ public class ComputerPlayerTest {
 		for (int i = 0; i < 400; i++)
 			n += p.doKnock() ? 1 : 0;
 		return n / 400f;
+	}
+
+	@Test
+	public void eachLevelReportsItsOwnDifficulty() {
+		assertEquals(Statistics.DIFF_EASY, new EasyPlayer().getDifficulty());
+		assertEquals(Statistics.DIFF_MEDIUM, new MediumPlayer().getDifficulty());
+		assertEquals(Statistics.DIFF_HARD, new HardPlayer().getDifficulty());
 	}
 
 	@Test
