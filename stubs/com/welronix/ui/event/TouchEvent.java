@@ -104,8 +104,9 @@ public class TouchEvent {
 		ArrayList<View> refused = new ArrayList<View>();
 		View v, layer = null;
 		// A refused touch goes on to the views behind, but not out of the first hit's layer (the window's
-		// child holding it: the scene, or an overlay, which so covers what lies below).
-		while (!handled && (v = root.hitTest(x, y)) != null && (layer == null || layer == layerOf(root, v))) {
+		// child holding it: the scene, or an overlay, which so covers what lies below), whatever a handler
+		// puts on screen meanwhile. The window's coordinates are the screen's.
+		while (!handled && (v = (layer == null ? root : layer).hitTest(x, y)) != null) {
 			layer = layerOf(root, v);
 			t.setTouchedNode(v);
 			handled = v.touchEvent(ts, e);

@@ -1,5 +1,6 @@
 package com.welronix.ginrummy;
 
+import com.welronix.ginrummy.node.DevConsole;
 import com.welronix.ginrummy.scene.AboutScene;
 import com.welronix.ginrummy.scene.InstructionsScene;
 import com.welronix.ginrummy.scene.GameScene;
@@ -29,6 +30,25 @@ public class AboutTest {
 	public void clearStatistics() {
 		Statistics.reset();
 		Statistics.highHandScore = 0;
+		Screen.onEngine(() -> {
+			DevConsole.disableConsole();
+			return null;
+		});
+	}
+
+	@Test
+	public void tenLogoTapsEnableTheConsoleAndBackLeavesForTheMainMenu() throws Exception {
+		Screen s = Screen.launch(false);
+		s.tap("About");
+		s.frames(60);
+		View logo = SettingsTest.field(s.scene(), "csLogo");
+		for (int i = 0; i < 10; i++)
+			s.tap(logo);
+		s.tap("OK");
+		s.back();
+		s.frames(60);
+		assertTrue(s.scene() instanceof MainScene);
+		assertTrue(DevConsole.isConsoleEnabled());
 	}
 
 	@Test
