@@ -17,6 +17,7 @@ import com.welronix.ginrummy.game.players.EasyPlayer;
 import com.welronix.ginrummy.game.players.HardPlayer;
 import com.welronix.ginrummy.game.players.HumanPlayer;
 import com.welronix.ginrummy.game.players.MediumPlayer;
+import com.welronix.ginrummy.node.DevConsole;
 import com.welronix.ginrummy.node.GinDialog;
 import com.welronix.ginrummy.scene.GameScene;
 import com.welronix.ginrummy.scene.LayoutView;
@@ -77,6 +78,8 @@ public class MainApplication extends ConcreteApplication implements GinRummyGame
 		Image.initStatics();
 		LayoutView.init();
 		DialogView.setDialogViewFactory(GinDialog.FACTORY);
+		// The console itself stays behind About's ten logo taps.
+		DevConsole.enableConsoleInput();
 		try {
 			Statistics.load();
 		} catch (StateSaverException e) {

@@ -6,10 +6,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
 import com.welronix.ginrummy.node.DevConsole;
+import com.welronix.system.ResourceLoader;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +20,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 developer console: enabled by ten logo taps, pulled down from the top centre, typed commands. */
+/** J11 developer console: enabled by ten logo taps, pulled down from the top centre, the game's log, typed commands. */
 @RunWith(RobolectricTestRunner.class)
 public class DevConsoleTest {
-	@After
-	public void inputOff() {
-		DevConsole.disableConsoleInput();
-	}
-
 	@Test
-	public void tenLogoTapsToggleTheConsoleWhichPullsDownAndTakesCommands() throws Exception {
+	public void tenLogoTapsToggleTheConsoleWhichPullsDownShowsTheGamesLogAndTakesCommands() throws Exception {
 		Screen s = Screen.launch(false);
 		s.tap("About");
 		s.frames(60);
@@ -40,34 +35,46 @@ public class DevConsoleTest {
 		s.tap("OK");
 		assertTrue(DevConsole.isConsoleEnabled());
 
-		DevConsole.addLine("Dealt 10 cards");
+		// The game logs a remote resource that fails (a CSLog line with its exception); the device's log hands it on
+		load("nope");
 		s.drag(320, 5, 0, 200);
-		assertNotNull(s.find("Dealt 10 cards"));
-		assertFalse(lastNativeView() instanceof AutoCompleteTextView);
-		s.tapAt(320, 300);
-		s.frames(30);
-		assertNull(s.find("Dealt 10 cards"));
-
-		DevConsole.enableConsoleInput();
-		s.drag(320, 5, 0, 200);
-		s.frames(10);
-		AutoCompleteTextView field = (AutoCompleteTextView) lastNativeView();
-		type(s, field, "logcat=A, B");
-		assertNotNull(s.find("logcat=A, B"));
-		assertNotNull(s.find("Logcat tags: A, B"));
-		type(s, field, "logcat= C,,D  E");
-		assertNotNull(s.find("Logcat tags: C, D, E"));
+		waitFor(s, "RemoteResource: Invalid URL.");
+		assertNotNull(s.find("java.net.MalformedURLException: unknown protocol: nope"));
 		SettingsTest.shot("console");
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			assertFalse("the logcat reader ended (no logcat here)", t.getName().equals("Dev Console Logcat"));
+		AutoCompleteTextView field = (AutoCompleteTextView) lastNativeView();
+		type(s, field, "logcat=Sauron");
+		assertNotNull(s.find("logcat=Sauron"));
+		assertNotNull(s.find("Logcat tags: Sauron"));
+		// The reader moves to the new tags after its next line: the entry's first line, not its exception
+		load("fresh");
+		Thread.sleep(1000);
+		s.frames(10);
+		assertNull(s.find("java.net.MalformedURLException: unknown protocol: fresh"));
 
 		s.tapAt(320, 300);
 		s.frames(30);
+		assertNull(s.find("Logcat tags: Sauron"));
 		for (int i = 0; i < 10; i++)
 			s.tap(logo);
 		assertNotNull(s.find(Strings.getString("CONSOLE_DISABLED")));
 		s.tap("OK");
 		assertFalse(DevConsole.isConsoleEnabled());
+	}
+
+	/** The game loads a remote resource, as its loaders do, off the engine thread. */
+	private static void load(final String protocol) throws InterruptedException {
+		Thread loader = new Thread(() -> ResourceLoader.getInstance().loadResourceNamed(protocol + "://news.png"));
+		loader.start();
+		loader.join();
+	}
+
+	/** Waits (up to ten seconds) for the console to show a line that the device's log hands it. */
+	private static void waitFor(Screen s, String line) throws InterruptedException {
+		for (int i = 0; i < 200 && s.find(line) == null; i++) {
+			Thread.sleep(50);
+			s.frames(1);
+		}
+		assertNotNull(line + " not shown:\n" + Director.describeScreen(), s.find(line));
 	}
 
 	private static android.view.View lastNativeView() {
