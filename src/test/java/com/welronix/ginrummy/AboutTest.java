@@ -39,9 +39,7 @@ public class AboutTest {
 	@Test
 	public void tenLogoTapsEnableTheConsoleAndBackLeavesForTheMainMenu() throws Exception {
 		Screen s = Screen.launch(false);
-		s.tap("About");
-		s.frames(60);
-		View logo = SettingsTest.field(s.scene(), "csLogo");
+		View logo = s.aboutLogo();
 		for (int i = 0; i < 10; i++)
 			s.tap(logo);
 		s.tap("OK");

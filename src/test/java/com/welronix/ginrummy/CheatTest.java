@@ -43,9 +43,7 @@ public class CheatTest {
 	@Test
 	public void nineLogoTapsAndBackOpenTheCheatsWhoseFlagDealsTheNextGame() throws Exception {
 		Screen s = Screen.launch(false);
-		s.tap("About");
-		s.frames(60);
-		View logo = SettingsTest.field(s.scene(), "csLogo");
+		View logo = s.aboutLogo();
 		for (int i = 0; i < 9; i++)
 			s.tap(logo);
 		s.back();

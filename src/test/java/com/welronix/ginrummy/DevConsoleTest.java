@@ -26,9 +26,7 @@ public class DevConsoleTest {
 	@Test
 	public void tenLogoTapsToggleTheConsoleWhichPullsDownShowsTheGamesLogAndTakesCommands() throws Exception {
 		Screen s = Screen.launch(false);
-		s.tap("About");
-		s.frames(60);
-		View logo = SettingsTest.field(s.scene(), "csLogo");
+		View logo = s.aboutLogo();
 		for (int i = 0; i < 10; i++)
 			s.tap(logo);
 		assertNotNull(s.find(Strings.getString("CONSOLE_ENABLED")));

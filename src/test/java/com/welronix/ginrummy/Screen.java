@@ -141,6 +141,13 @@ public class Screen {
 		});
 	}
 
+	/** Opens About from the main menu and gives its logo, which counts the taps on it. */
+	public View aboutLogo() throws Exception {
+		tap("About");
+		frames(60);
+		return SettingsTest.field(scene(), "csLogo");
+	}
+
 	public void tap(String text) {
 		View v = find(text);
 		if (v == null)
