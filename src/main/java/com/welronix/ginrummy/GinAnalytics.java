@@ -59,7 +59,7 @@ public class GinAnalytics
 		
 		logEvent("Game Completed", values);
 		
-		setVariable("games_played", Statistics.gamesCompleted);
+		setVariable("games_played", Statistics.totalGamesPlayed);
 		setVariable("total_difficulty", Statistics.totalDifficulty);
 		// games_won is resent only after a win, the only case where it changes.
 		if (hasWon)

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 
 /**
@@ -41,7 +42,7 @@ public class RemoteResource {
 
 	private final static String REMOTE_RESOURCE_DIRECTORY_NAME = "remoteresources";
 
-	private final static String DEFAULT_REMOTE_RESOURCE_SERVER = "http://resources.example/";
+	private final static String DEFAULT_REMOTE_RESOURCE_SERVER = "https://resources.example/";
 
 	private final static String APP_REMOTE_PREFIX = "remote://";
 
@@ -344,6 +345,7 @@ public class RemoteResource {
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		File file = null;
+		File part = null;
 		try {
 			file = getCacheFile(filename);
 
@@ -381,21 +383,34 @@ public class RemoteResource {
 			}
 			
 			Log.tagD("RemoteResource", "Downloading resource from %s", url);
-			inputStream = url.openStream();
+			URLConnection connection = url.openConnection();
+			inputStream = connection.getInputStream();
 
+			// The download goes to a file beside the cache folder and is moved into it only once
+			// complete, so a download cut short is never taken for a cached resource.
 			file.getParentFile().mkdirs();
-			outputStream = new FileOutputStream(file);
+			part = new File(file.getParentFile().getParentFile(), file.getName() + ".part");
+			outputStream = new FileOutputStream(part);
 
 			byte[] tempBuffer = new byte[65520];
 			boolean done = false;
+			long total = 0;
 
 			while (!done) {
 				int bytesRead = inputStream.read(tempBuffer);
 				if (bytesRead >= 0) {
 					outputStream.write(tempBuffer, 0, bytesRead);
+					total += bytesRead;
 				} else {
 					done = true;
 				}
+			}
+			outputStream.close();
+			if (connection.getContentLengthLong() >= 0 && total != connection.getContentLengthLong()) {
+				throw new IOException("Download ended after " + total + " of " + connection.getContentLengthLong() + " bytes");
+			}
+			if (!part.renameTo(file)) {
+				throw new IOException("Cannot move " + part + " to " + file);
 			}
 
 		} catch (IOException e) {
@@ -411,6 +426,9 @@ public class RemoteResource {
 					outputStream.close();
 				} catch (IOException e2) {
 				}
+			}
+			if (part != null) {
+				part.delete();
 			}
 			if (file != null) {
 				file.delete();
@@ -430,6 +448,9 @@ public class RemoteResource {
 					outputStream.close();
 				} catch (IOException e2) {
 				}
+			}
+			if (part != null) {
+				part.delete();
 			}
 			if (file != null) {
 				file.delete();

@@ -187,7 +187,17 @@ public class ResourceLoader {
 		bitmapOptions.inScaled = false;
 	}
 	public Bitmap loadBitmapNamed(String resourceName) {
-		return loadBitmap(loadResourceNamed(resourceName));
+		InputStream input = loadResourceNamed(resourceName);
+		try {
+			return loadBitmap(input);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 	public Bitmap loadBitmap(InputStream input) {
         return BitmapFactory.decodeStream(input, null, bitmapOptions);

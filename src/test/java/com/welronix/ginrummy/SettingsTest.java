@@ -7,10 +7,12 @@ import android.widget.EditText;
 
 import com.welronix.ginrummy.game.GinRummyGame;
 import com.welronix.ginrummy.game.players.HardPlayer;
+import com.welronix.ginrummy.node.NotchSlider;
 import com.welronix.ginrummy.scene.GameScene;
 import com.welronix.ginrummy.scene.GameSetupScene;
 import com.welronix.ginrummy.scene.MainScene;
 import com.welronix.system.Preferences;
+import com.welronix.system.sound.Sound;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
 import com.welronix.ui.control.ScrollView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,8 +46,10 @@ public class SettingsTest {
 		assertEquals("Alexandra Lo", answerName(s, "Alexandra Longfellow"));
 		assertNotNull(s.find("Alexandra Lo"));
 
-		s.tap(thumb(s, "Medium")); // a tap on the thumb moves it a notch on
+		int ticks = Collections.frequency(Sound.getPlayedEffects(), "settings_tick.ogg");
+		s.tap(thumb(s, "Medium")); // a tap on the thumb moves it a notch on, with a tick
 		assertNotNull(s.find("Hard"));
+		assertEquals(ticks + 1, Collections.frequency(Sound.getPlayedEffects(), "settings_tick.ogg"));
 		Point p = Screen.center(thumb(s, "100"));
 		s.drag(p.x, p.y, 300, 0);
 		assertNotNull(s.find("300"));
@@ -111,6 +116,22 @@ public class SettingsTest {
 		assertEquals(0, prefs.getInt("difficulty"));
 		assertEquals(150, prefs.getInt("win_score"));
 		assertEquals(3, prefs.getInt("avatar_index"));
+	}
+
+	@Test
+	public void aSliderGivenMoreItemsHasANotchBetweenEachAndSelectsTheLast() {
+		Screen s = Screen.launch(false);
+		s.tap("Settings");
+		s.frames(60);
+		final NotchSlider slider = (NotchSlider) s.find("Medium").getSuperview();
+		Screen.onEngine(() -> {
+			slider.setItems(new String[] { "A", "B", "C", "D" });
+			slider.setSelectedItemIndex(3);
+			return null;
+		});
+		assertNotNull(s.find("D"));
+		// the back, the border, three notches and the thumb
+		assertEquals(6, (int) Screen.onEngine(() -> slider.getSubviews().get(2).getNumberOfChildren()));
 	}
 
 	/** Types the text into the name dialog, answers OK and gives the stored name. */

@@ -89,6 +89,7 @@ public class StartTest {
 		else
 			screen.key(KeyEvent.KEYCODE_ESCAPE);
 		screen.frames(60);
+		assertNull(Screen.onEngine(() -> dialog.get().getSuperview())); // gone from the window too
 		return dialog.get().getResult();
 	}
 }

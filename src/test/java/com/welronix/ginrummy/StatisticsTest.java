@@ -3,6 +3,7 @@ package com.welronix.ginrummy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -155,5 +156,11 @@ public class StatisticsTest {
 		start(0);
 		Statistics.load();
 		assertEquals(7, Statistics.gins);
+	}
+
+	@Test
+	public void aStringTooLongForTheSavedLayoutIsRefused() {
+		OrderedStateSaver s = new OrderedStateSaver(3, 100);
+		assertThrows(IllegalArgumentException.class, () -> s.write("x".repeat(70000)));
 	}
 }

@@ -36,6 +36,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -47,6 +49,7 @@ public class RemoteResourceTest {
 	private String base;
 	private final Map<String, Integer> requests = new ConcurrentHashMap<String, Integer>();
 	private final Map<String, byte[]> served = new ConcurrentHashMap<String, byte[]>();
+	private final CountDownLatch hangUp = new CountDownLatch(1);
 
 	@Before
 	public void setUp() throws IOException {
@@ -63,6 +66,17 @@ public class RemoteResourceTest {
 				exchange.getResponseBody().flush();
 				throw new IOException("hang up");
 			}
+			if (path.equals("/slow")) {
+				// announces 100 bytes, sends 10, and hangs up when the test says so
+				exchange.sendResponseHeaders(200, 100);
+				exchange.getResponseBody().write(new byte[10]);
+				exchange.getResponseBody().flush();
+				try {
+					hangUp.await();
+				} catch (InterruptedException e) {
+				}
+				throw new IOException("hang up");
+			}
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null)
 				exchange.getResponseBody().write(body);
@@ -74,6 +88,7 @@ public class RemoteResourceTest {
 
 	@After
 	public void tearDown() {
+		hangUp.countDown();
 		server.stop(0);
 		app.destroy();
 	}
@@ -163,6 +178,14 @@ public class RemoteResourceTest {
 		assertArrayEquals(bytes("zipped text"), read(loader.loadResourceNamed(base + "/text.gz")));
 		assertArrayEquals(bytes("inside"), read(loader.loadResourceNamed(base + "/pack.tar.gz:sub/member.txt")));
 		assertTrue(RemoteResource.remoteResourceIsCached(base + "/pack.tar.gz:sub/member.txt"));
+
+		// a bitmap loaded by name lets go of its file
+		served.put("/card.png", read(app.get().getAssets().open("images/card.png")));
+		assertNotNull(loader.loadBitmapNamed(base + "/card.png"));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			loader.loadBitmapNamed(base + "/card.png");
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test
@@ -177,5 +200,23 @@ public class RemoteResourceTest {
 		assertNotNull(requests.get("/broken"));
 		for (String name : names)
 			assertFalse(name, Arrays.asList(RemoteResource.getCachedFiles()).contains(name));
+	}
+
+	@Test
+	public void aDownloadIsCachedOnlyOnceWhole() throws Exception {
+		final String name = base + "/slow";
+		final AtomicReference<File> file = new AtomicReference<File>();
+		Thread download = new Thread(() -> file.set(RemoteResource.getLocalFileForRemoteResource(name)));
+		download.start();
+		// while the bytes come in, nothing stands in the cache under the name (an app killed now leaves none)
+		for (int i = 0; i < 50 && !Arrays.asList(RemoteResource.getCachedFiles()).contains(name); i++)
+			Thread.sleep(20);
+		assertNotNull(requests.get("/slow"));
+		assertFalse(Arrays.asList(RemoteResource.getCachedFiles()).contains(name));
+		// the server hangs up after 10 of the 100 bytes it announced
+		hangUp.countDown();
+		download.join();
+		assertNull(file.get());
+		assertFalse(Arrays.asList(RemoteResource.getCachedFiles()).contains(name));
 	}
 }

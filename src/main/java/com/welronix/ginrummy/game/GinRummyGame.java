@@ -541,9 +541,9 @@ public class GinRummyGame implements PLSavable {
 
     private void endHand(boolean forcedBecauseNoCards) {
         GinAnalytics.handCompleted();
-        // Counted once per game, when the first hand completes. A voided first hand also counts,
-        // since handCount is not advanced after a void.
-        if (getHandCount() == 0) {
+        // Counted once per game, when the first hand completes. A voided hand does not count,
+        // since handCount is not advanced after a void and the next hand is counted instead.
+        if (getHandCount() == 0 && !forcedBecauseNoCards) {
             Statistics.recordGamePlayed(getComputerDifficulty());
         }
         if (forcedBecauseNoCards) {

@@ -299,8 +299,9 @@ public abstract class Player implements PLSavable {
 			if (!hasBigGin() && this.getHand().getCards().getHighestDeadwood() != null)
 				dw -= getHand().getCards().getHighestDeadwood().value;
 
-			// Layoffs onto the knocker's melds are allowed only when the knocker lacks gin.
-			if (!hasGin()) {
+			// Layoffs onto the knocker's melds are allowed only when the knocker lacks gin and the
+			// game allows layoffs.
+			if (!hasGin() && game.canLayoff()) {
 				HashMap<Card, Integer> opplay = opponent.calcLayoffs(this);
 
 				for (Card card : opplay.keySet())

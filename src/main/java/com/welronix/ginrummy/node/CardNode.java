@@ -99,6 +99,7 @@ public class CardNode extends AtlasSpriteGroup
 			this.meld = newMeld;
 			if (meldIndicator != null)
 				removeSprite(meldIndicator);
+			meldIndicator = null;
 
 			if (this.meld != null)
 			{

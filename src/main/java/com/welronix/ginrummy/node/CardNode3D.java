@@ -107,7 +107,7 @@ public class CardNode3D extends com.welronix.ui.Object3D
 		cardGroup.rotateZ(cn.getRotation());
 		
 		shadow.resetRotation();
-		shadow.rotateZ(-cn.getRotation());
+		shadow.rotateZ(cn.getRotation());
 		
 		setShadowHeight(cn, 1f);
 		shadow.setScale(cn.getWidth() * cn.getScaleX(), cn.getHeight() * cn.getScaleY(), 1);

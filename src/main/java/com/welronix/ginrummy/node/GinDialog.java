@@ -164,6 +164,7 @@ public class GinDialog extends DialogView implements Button.Listener {
 		}
 		Director.getKeyWindow().setSendKeyEvents(this, false);
 		Director.removeOverlayView(dialogView);
+		removeFromParent();
 	}
 
 	@Override

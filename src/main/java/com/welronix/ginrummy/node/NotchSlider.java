@@ -164,9 +164,12 @@ public class NotchSlider extends View {
 						}
 					}
 				}
+				// A tap's selection plays the tick; the flag is cleared after it, so it does not
+				// carry over to a later selection.
+				playSound = true;
 				setSelectedItemIndex(newIdx);
 			}
-			playSound = true;
+			playSound = false;
 		}
 
 	}
@@ -245,9 +248,10 @@ public class NotchSlider extends View {
 	public void setItems(String[] items) {
 		titles = items;
 		// Existing notch views are reused, surplus ones are removed, and the thumb is raised above
-		// any added ones.
-		if (items.length != notches.length) {
-			ImageView[] newNotches = new ImageView[items.length];
+		// any added ones. There is one notch fewer than items, and one notch center per item.
+		int notchCount = Math.max(items.length - 1, 0);
+		if (notchCount != notches.length) {
+			ImageView[] newNotches = new ImageView[notchCount];
 			if (newNotches.length < notches.length) {
 				for (int i = newNotches.length; i < notches.length; i++) {
 					notches[i].removeFromParent();
@@ -264,6 +268,7 @@ public class NotchSlider extends View {
 				thumb.getSuperview().bringSubviewToFront(thumb);
 			}
 			notches = newNotches;
+			notchCenters = new int[items.length];
 			setupNode();
 		}
 

@@ -268,6 +268,8 @@ public class PileNode extends HandNodeInterface {
 			}
 		} else {
 			background.setImageName("discard_empty.ctx");
+			// The next card brings a pile image back, whatever its step.
+			drawBG = 0;
 		}
 		
 		drawCountLabel.setText(Integer.toString(handSize));

@@ -194,8 +194,9 @@ public class AboutScene extends BackgroundScene {
 		musicCredit.setWidth(scrollContent.getWidth());
 		musicCredit.sizeToFit();
 		musicCredit.setY(y);
-		// After this step, y is the total content height used for the view's size below.
-		y += insets.bottom * 4.0f;
+		// After this step, y is the total content height used for the view's size below: the
+		// credit's own height, then four bottom insets.
+		y += musicCredit.getHeight() + insets.bottom * 4.0f;
 		
 		Button backButton = (Button) view.getView("BackButton");
 		// The back button is taken out of the scrolling content. It is re-added to the scene

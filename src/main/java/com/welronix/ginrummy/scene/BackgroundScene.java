@@ -153,7 +153,7 @@ public class BackgroundScene extends Scene implements ScenePosition {
 	}
 
 	public void sceneWillDisappear(boolean wasPushed) {
-		super.sceneDidDisappear(wasPushed);
+		super.sceneWillDisappear(wasPushed);
 		if (wasPushed) {
 			lighting.setVisible(false);
 			backgroundImage.setVisible(false);

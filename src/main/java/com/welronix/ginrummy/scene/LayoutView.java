@@ -838,8 +838,9 @@ public class LayoutView extends View
 			item = item.getMergedDictionary(tempDict);
 		}
 		// The nested view gets this view as its parent, so types it cannot create fall back to
-		// this view's creators.
-		LayoutView view = new LayoutView(this, rootStyle, style, getSize(), item);
+		// this view's creators. This view's own size is set only after its items are made, so the
+		// nested view is given the size that this view is about to take.
+		LayoutView view = new LayoutView(this, rootStyle, style, defaultSize, item);
 		return view;
 	}
 	
@@ -891,7 +892,7 @@ public class LayoutView extends View
 				
 		// If any of the checked insets is within [-1, 1], treat the insets as fractions of the image size
 		if (Math.abs(insets.bottom) <= 1 || Math.abs(insets.right) <= 1 ||
-				Math.abs(insets.top) <= 1 || Math.abs(insets.right) <= 1)
+				Math.abs(insets.top) <= 1 || Math.abs(insets.left) <= 1)
 		{
 			// Fractional insets are converted to pixels and truncated: left/right by image width,
 			// top/bottom by image height. For example, 0.25 on a 40-pixel-wide image gives 10.

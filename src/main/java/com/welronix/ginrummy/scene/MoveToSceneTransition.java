@@ -34,7 +34,7 @@ public class MoveToSceneTransition extends Transition {
 	private ImageView lighting;
 
 	public MoveToSceneTransition() {
-		super(0.5f);
+		this(true);
 	}
 	public MoveToSceneTransition(boolean animateSpade) {
 		super(0.5f);
@@ -69,8 +69,8 @@ public class MoveToSceneTransition extends Transition {
 		ScenePosition os = (ScenePosition)outScene;
 		ScenePosition is = (ScenePosition)inScene;
 
-		// The logo animates only when both scenes have one.
-		animateLogo = os.hasLogo() && is.hasLogo();
+		// The logo animates only when asked to and both scenes have one.
+		animateLogo = animateLogo && os.hasLogo() && is.hasLogo();
 
 		int startSceneX = os.getSceneX();
 		int startSceneY = os.getSceneY();

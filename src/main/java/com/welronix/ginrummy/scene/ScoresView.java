@@ -386,9 +386,9 @@ public class ScoresView extends LayoutView implements Button.Listener {
 
 	private Action showHighlight(boolean moveToHighlight) {
 		if (moveToHighlight) {
-			// Scrolls to the bottom. With content 700 high and a 400 high container, the offset is
-			// 300.
-			scoreContainer.scrollToPage(0, (int)(scoreContainer.getContentView().getHeight()-scoreContainer.getHeight()),false);	
+			// Scrolls to the bottom page. With content 700 high, a 400 high container and 22 px pages,
+			// the 300 px offset is page 14 (rounded up).
+			scoreContainer.scrollToPage(0, (int)Math.ceil((scoreContainer.getContentView().getHeight()-scoreContainer.getHeight())/scoreContainer.getPageHeight()),false);	
 		}
 		return DistortTimeAction.easeIn(new MoveAction(highlight, .5f, highlightRect.getPosition()));
 	}
@@ -516,8 +516,8 @@ public class ScoresView extends LayoutView implements Button.Listener {
 							ScoresView.this.wait(100);
 
 						} catch (InterruptedException e) {
-							// An interrupt stops the wait, but the push still follows.
-							break;
+							// An interrupt stops the wait and the push, as there is no scene to push.
+							return;
 						}
 					}
 

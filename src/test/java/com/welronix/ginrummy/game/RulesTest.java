@@ -89,7 +89,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void handScoresForKnockGinBigGinUndercutAndLayoffs() {
+	public void handScoresForKnockGinBigGinUndercutAndLayoffs() throws Exception {
 		String defender = "5D 5S 5H 7D 8D 9D 4S QC KH 6C"; // deadwood 30; 4S and QC lay off on the knocker's runs
 		// knock: deadwood 2H + KD, the highest (KD) is discarded: 2 against 30 - 14 laid off
 		assertArrayEquals(new int[] { 14, 0 }, scores("AS 2S 3S 4H 4D 4C 9C TC JC 2H KD", defender));
@@ -97,6 +97,11 @@ public class RulesTest {
 		game(true, k, "AS 2S 3S 4H 4D 4C 9C TC JC 2H KD", d, defender);
 		d.countHandScore(k);
 		assertEquals(new HashSet<Card>(Arrays.asList(card(d, "4S"), card(d, "QC"))), d.getLayoffs().keySet());
+		// a game without layoffs: the defender's 30 stands whole for both players, 30 - 2
+		k = new MediumPlayer();
+		d = new MediumPlayer();
+		field(GinRummyGame.class, "layoffs").setBoolean(game(true, k, "AS 2S 3S 4H 4D 4C 9C TC JC 2H KD", d, defender), false);
+		assertArrayEquals(new int[] { 28, 0 }, new int[] { k.countHandScore(d), d.countHandScore(k) });
 		// gin (the one deadwood card is discarded): 25 + 30, no layoffs on gin
 		assertArrayEquals(new int[] { 55, 0 }, scores("AS 2S 3S 4H 4D 4C 9C TC JC QC 8H", defender));
 		// big gin (all 11 melded): 31 + 30

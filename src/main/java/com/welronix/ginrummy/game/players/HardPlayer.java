@@ -176,8 +176,8 @@ public class HardPlayer extends MediumPlayer {
 
 	private Card getDefensivelyWeightedCard(CardVector canDiscard) {
 		if (game.getDiscardPile().getCards().size() > 0) {
-			// This uses the pile's first element, while the draw methods use its last.
-			Card topCard = game.getDiscardPile().getCards().firstElement();
+			// The pile's last element is its top card, as in the draw methods.
+			Card topCard = game.getDiscardPile().getCards().lastElement();
 			CardVector inRange = canDiscard.filter(new CardFilter.RangeFilter(topCard.face-1, topCard.face+1));
 			
 			inRange.filterInPlace(new CardFilter.OppositeFilter(CardFilter.SuitFilter.FilterBySuit(topCard.suit)));

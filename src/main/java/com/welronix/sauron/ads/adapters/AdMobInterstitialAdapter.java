@@ -28,11 +28,9 @@ public class AdMobInterstitialAdapter extends InterstitialAdAdapter {
 	@Override
 	protected void showInterstitial() {
 		
-		// Only show the interstitial if it is loaded.
+		// Only show the interstitial if it is loaded. onAdOpened reports the show.
 		if(adMobAd != null && adMobAd.isLoaded()) {
-			willShowModalView();
 			adMobAd.show();
-			didShowModalView();
 		} else {
 			Sauron.logV("CS AdMob Interstitial: showInterstitial called when no interstitial ready!");
 			// Doing all the will and did calls so that it doesn't hang up.

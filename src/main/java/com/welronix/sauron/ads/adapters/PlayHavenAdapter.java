@@ -19,7 +19,7 @@ import com.playhaven.android.view.PlayHavenView;
 
 /**
  * Reports a load both from the placement callback and by polling through listenForLoad. The
- * notified flag makes sure only one of them is reported.
+ * notified flag makes sure only one of them is reported, and a failed placement stops the polling.
  */
 public class PlayHavenAdapter extends InterstitialAdAdapter implements PlacementListener, LoadAdListener {
 
@@ -67,6 +67,8 @@ public class PlayHavenAdapter extends InterstitialAdAdapter implements Placement
     @Override
     public void contentFailed(Placement arg0, PlayHavenException arg1) {
         Sauron.logV("PlayhavenInterstitial failed "+arg1);
+        // Reported here, so polling stops without reporting it again.
+        notified = true;
         failedToLoadAd(arg1, false);
     }
 

@@ -84,6 +84,10 @@ public class VungleAdapter extends InterstitialAdAdapter implements LoadAdListen
 
     @Override
     public void onVungleAdEnd() {
+        // An ad the resume hook has already ended is not reported again.
+        if (!showingAnAd) {
+            return;
+        }
         willHideModalView();
         didHideModalView();
         // Cleared after the hide callbacks, so the resume hook ends each shown ad at most once.

@@ -3,6 +3,7 @@ package com.welronix.system.saving.ordered;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UTFDataFormatException;
 
 public class OrderedStateSaver {
 
@@ -101,9 +102,11 @@ public class OrderedStateSaver {
 	
 	public void write(String stringToWrite) {
 		try {
-			// An encoded length over 65535 bytes throws UTFDataFormatException, which is an
-			// IOException and so is ignored here.
+			// An encoded length over 65535 bytes throws UTFDataFormatException before anything is
+			// written. The loader could not read on past it, so the caller is told.
 			writer.writeUTF(stringToWrite);
+		} catch (UTFDataFormatException e) {
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
 			// Ignore.  Doesn't really make sense to handle here.
 		}

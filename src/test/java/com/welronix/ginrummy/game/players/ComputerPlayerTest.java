@@ -107,6 +107,10 @@ public class ComputerPlayerTest {
 		assertSame(card(p, "9S"), p.discard(p.getHand().getCards().getDeadwood()));
 		p = deal(new HardPlayer(), hand, "2H", 8);
 		assertSame(card(p, "KH"), p.discard(p.getHand().getCards().getDeadwood()));
+		// defensive: the card beside the discard pile's top card (7S, over 4D) in another suit goes, not one beside the bottom card
+		p = deal(new HardPlayer(), MELDS + "5S 7H KH", "7S 4D", 3);
+		p.playStyle = ComputerPlayer.PlayStyle.DEFENSIVE;
+		assertSame(card(p, "7H"), p.discard(p.getHand().getCards().getDeadwood()));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -75,13 +76,30 @@ public class AdaptersTest implements AdPointDelegate {
 				assertTrue(type, ((BannerAdPoint) ad).getView().isVisible());
 				onEngine(() -> ((BannerAdPoint) ad).setViewOnScreen(false));
 			} else
-				assertTrue(type + done, done.get().matches("\\[loaded " + type + ", (willShow, didShow, )+willHide, didHide]"));
+				assertTrue(type + done, done.get().matches("\\[loaded " + type + ", willShow, didShow, willHide, didHide]"));
 			// Not configured
 			Dictionary bare = new Dictionary();
 			bare.put("type", type);
 			assertNull(type, point(type, bare).getLoadedAdapter());
 			assertEquals(type, Arrays.asList("failed"), events);
 		}
+	}
+
+	@Test
+	public void aPlayHavenPlacementThatFailsIsReportedFailedOnce() {
+		Director.setFastFrames(true);
+		Robolectric.buildActivity(ConcreteApplication.class).setup();
+		Sauron.setLogLevel(Sauron.LogLevel.VERBOSE);
+		final Dictionary config = new Dictionary();
+		config.put("token", "token");
+		config.put("secret", "secret"); // and no placement
+		onEngine(() -> new PlayHavenAdapter(config, new AdPoint("none")).loadAd());
+		settle(21); // past the poller's 20 checks
+		Sauron.setLogLevel(Sauron.LogLevel.SILENT);
+		int failures = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			failures += item.msg.startsWith("CS PlayHaven: failed to load ad") ? 1 : 0;
+		assertEquals(1, failures);
 	}
 
 	/** A new ad point with this one adapter config, once it has loaded or failed. */
