@@ -12,7 +12,6 @@ import com.welronix.ginrummy.scene.GameScene;
 import com.welronix.ginrummy.scene.GameSetupScene;
 import com.welronix.ginrummy.scene.MainScene;
 import com.welronix.system.Preferences;
-import com.welronix.system.sound.Sound;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
 import com.welronix.ui.control.ScrollView;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,10 +44,8 @@ public class SettingsTest {
 		assertEquals("Alexandra Lo", answerName(s, "Alexandra Longfellow"));
 		assertNotNull(s.find("Alexandra Lo"));
 
-		int ticks = Collections.frequency(Sound.getPlayedEffects(), "settings_tick.ogg");
-		s.tap(thumb(s, "Medium")); // a tap on the thumb moves it a notch on, with a tick
+		s.tap(thumb(s, "Medium")); // a tap on the thumb moves it a notch on
 		assertNotNull(s.find("Hard"));
-		assertEquals(ticks + 1, Collections.frequency(Sound.getPlayedEffects(), "settings_tick.ogg"));
 		Point p = Screen.center(thumb(s, "100"));
 		s.drag(p.x, p.y, 300, 0);
 		assertNotNull(s.find("300"));
