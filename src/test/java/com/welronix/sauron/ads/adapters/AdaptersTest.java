@@ -76,7 +76,7 @@ public class AdaptersTest implements AdPointDelegate {
 				assertTrue(type, ((BannerAdPoint) ad).getView().isVisible());
 				onEngine(() -> ((BannerAdPoint) ad).setViewOnScreen(false));
 			} else
-				assertTrue(type + done, done.get().matches("\\[loaded " + type + ", willShow, didShow, willHide, didHide]"));
+				assertEquals(type, "[loaded " + type + ", willShow, didShow, willHide, didHide]", done.get());
 			// Not configured
 			Dictionary bare = new Dictionary();
 			bare.put("type", type);
