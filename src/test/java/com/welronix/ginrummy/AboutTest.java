@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9 about (version, statistics, shuffled credits) and J8 help (collapsible paragraphs, leaving). */
+/** About (version, statistics, shuffled credits) and help (collapsible paragraphs, leaving). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	@After

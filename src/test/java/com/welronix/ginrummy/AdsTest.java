@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the game's banner and interstitial ad points as a user plays, their timing, and no ads once Remove Ads is paid. */
+/** The game's banner and interstitial ad points as a user plays, their timing, and no ads once Remove Ads is paid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private Screen screen;

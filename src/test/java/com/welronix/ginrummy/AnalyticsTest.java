@@ -11,7 +11,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J15: a game started sends its settings; leaving the app sends the statistics and the game's score (PlayGameTest counts the other events). */
+/** A game started sends its settings; leaving the app sends the statistics and the game's score (PlayGameTest counts the other events). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Test

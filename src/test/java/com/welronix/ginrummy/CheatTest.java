@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J10 cheats: nine logo taps and Back open them; one flag at a time, read by the deal and the easy computer. */
+/** Cheats: nine logo taps and Back open them; one flag at a time, read by the deal and the easy computer. */
 @RunWith(RobolectricTestRunner.class)
 public class CheatTest {
 	@After

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 developer console: enabled by ten logo taps, pulled down from the top centre, the game's log, typed commands. */
+/** Developer console: enabled by ten logo taps, pulled down from the top centre, the game's log, typed commands. */
 @RunWith(RobolectricTestRunner.class)
 public class DevConsoleTest {
 	@Test

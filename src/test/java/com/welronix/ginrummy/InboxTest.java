@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: up to KitKat the main menu's Inbox button carries the unread count; a tap shows the inbox. */
+/** Up to KitKat the main menu's Inbox button carries the unread count; a tap shows the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 	@Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 the main menu's sound switch and music, J13 links and the Remove Ads purchase. */
+/** The main menu's sound switch and music, links and the Remove Ads purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuLinksTest {
 	/** A scorecard left showing by an earlier test in this JVM would keep the pause menu from opening. */

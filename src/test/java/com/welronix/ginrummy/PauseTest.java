@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the pause scorecard, opened with the pause button and with Back; its Resume, Sound, Help, New and Menu. */
+/** The pause scorecard, opened with the pause button and with Back; its Resume, Sound, Help, New and Menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest {
 	@Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: games played with taps and drags on the screen against the computer; J15: their analytics events. */
+/** Games played with taps and drags on the screen against the computer; their analytics events. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {
 	private Screen screen;
@@ -160,7 +160,7 @@ public class PlayGameTest {
 		assertEquals(highTotal, Statistics.highTotalScore);
 		assertTrue(highTotal >= game.getTotalScore(0));
 
-		// J15
+		// the analytics events
 		ArrayList<String> events = new ArrayList<String>();
 		for (Analytics.Event e : Analytics.getEvents().subList(eventsBefore, Analytics.getEvents().size()))
 			events.add(e.name);

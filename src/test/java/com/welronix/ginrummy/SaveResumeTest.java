@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7: a game in progress survives leaving and restarting the app, and goes on where it was. */
+/** A game in progress survives leaving and restarting the app, and goes on where it was. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveResumeTest {
 	private Screen s;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 settings: name, avatar, difficulty and win score, saved on leaving and used by the next game. */
+/** Settings: name, avatar, difficulty and win score, saved on leaving and used by the next game. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 exit, J18 dialogs. */
+/** Start, exit, dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

@@ -26,7 +26,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the statistics are kept across restarts, older data versions included. */
+/** The statistics are kept across restarts, older data versions included. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 	private ActivityController<ConcreteApplication> app;

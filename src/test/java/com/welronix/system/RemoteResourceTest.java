@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-/** J17: resources through the layout's file map, and remote files downloaded, cached and unpacked. */
+/** Resources through the layout's file map, and remote files downloaded, cached and unpacked. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteResourceTest {
 	private ActivityController<ConcreteApplication> app;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4/J5: the rules the game rests on: melds and deadwood, hand scores, end-of-game bonuses, knocking. */
+/** The rules the game rests on: melds and deadwood, hand scores, end-of-game bonuses, knocking. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	/** The engine and its images, as the cards and hands need them. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the computer's knock, draw and discard decisions by level. */
+/** The computer's knock, draw and discard decisions by level. */
 @RunWith(RobolectricTestRunner.class)
 public class ComputerPlayerTest {
 	private static final String MELDS = "AC 2C 3C 4C 6D 7D 8D 9D "; // two runs

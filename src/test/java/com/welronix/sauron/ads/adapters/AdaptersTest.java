@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: each of the ten adapters, with its network's config from the shipped sauron.config, loads and shows; without it, fails. */
+/** Each of the ten adapters, with its network's config from the shipped sauron.config, loads and shows; without it, fails. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest implements AdPointDelegate {
 	private static final List<String> BANNERS = Arrays.asList("AdMob", "Amazon", "AppFloodBanner");
