@@ -52,7 +52,7 @@ public class Card implements PLSavable
 		face = (byte)((index % 13) + 1);
 		// Point value is the face capped at MAX_VALUE, so an ace counts 1 and a queen (12) counts
 		// 10.
-		value = face < 10 ? face : 10;
+		value = face < MAX_VALUE ? face : MAX_VALUE;
 	}
 	
 	/**
@@ -149,10 +149,7 @@ public class Card implements PLSavable
 		if (node == null)
 		{
 			node = new CardNode(this);
-			int mask = node.getVertexFormat();
-			int flags = 0x300;
-			int newFormat = (mask & ~0) | flags;
-			node.setVertexFormat(newFormat);
+			node.setVertexFormat(node.getVertexFormat() | 0x300);
 		}
 		return node;
 	}
@@ -172,6 +169,6 @@ public class Card implements PLSavable
 		byte index = loader.getByte("index");
 		suit = (byte)(index / 13);
 		face = (byte)((index % 13) + 1);
-		value = face < 10 ? face : 10;
+		value = face < MAX_VALUE ? face : MAX_VALUE;
 	}
 }

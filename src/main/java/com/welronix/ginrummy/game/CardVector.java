@@ -41,11 +41,11 @@ public class CardVector extends Vector<Card>  implements PLSavable
 		{
 			for(int i = 0; i < this.size(); i++)
 			{
-				Card c1 = (Card) this.elementAt(i);
+				Card c1 = this.elementAt(i);
 				boolean gotCard = false;
 				for(int j = 0; j < this.size(); j++)
 				{
-					Card c2 = (Card) cards.elementAt(j);
+					Card c2 = cards.elementAt(j);
 					if(c2.equals(c1))
 					{
 						gotCard = true;
@@ -228,7 +228,7 @@ public class CardVector extends Vector<Card>  implements PLSavable
 		Iterator<CardVector> iter = melds.iterator();
 		while(iter.hasNext())
 		{
-			CardVector meld = (CardVector) iter.next();
+			CardVector meld = iter.next();
 			if(meld.hasCard(card))
 			{
 				return meld;
@@ -383,7 +383,7 @@ public class CardVector extends Vector<Card>  implements PLSavable
 		Vector<CardVector> ret = new Vector<CardVector>();
 		
 		// Faces are scanned king down to ace, so sets come out high to low.
-		for(byte i = 13; i >= 1; i--)
+		for(byte i = Card.FACE_KING; i >= Card.FACE_ACE; i--)
 		{
 			if(cards.hasSet(i))
 			{

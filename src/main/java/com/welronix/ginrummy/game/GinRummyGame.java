@@ -433,16 +433,16 @@ public class GinRummyGame implements PLSavable {
         }
     }
 
-    private void startTurn(boolean draw) {
+    private void startTurn(boolean first) {
         passPhase = false;
-        gameScene.startTurn(draw);
-        startDraw(draw);
+        gameScene.startTurn(first);
+        startDraw(first);
     }
 
-    private void startDraw(boolean draw) {
+    private void startDraw(boolean first) {
         if (currentPlayerIdx != -1) {
             Player player = players[currentPlayerIdx];
-            player.choosePile(false, draw);
+            player.choosePile(false, first);
         }
     }
 
@@ -517,8 +517,8 @@ public class GinRummyGame implements PLSavable {
         endTurn(false);
     }
 
-    private void endTurn(boolean knocking) {
-        if (knocking) {
+    private void endTurn(boolean knocked) {
+        if (knocked) {
             endHand(false);
         } else {
             // The hand is voided once two or fewer cards are left in the draw pile. It ends
@@ -639,15 +639,14 @@ public class GinRummyGame implements PLSavable {
                 totalScores[i] = totalScores[i] * 2;
             }
             if (scores[i] >= winScore) {
-                // The literals 100 and 20 equal GAME_BONUS and LINE_BONUS; changing those
-                // constants does not change these lines. For example, player 0 wins all 3 hands
-                // with 110 points: total = 110 * 2 + 100 + 3 * 20 = 380.
-                gameBonuses[i] = 100;
-                totalScores[i] += 100;
+                // For example, player 0 wins all 3 hands with 110 points: total = 110 * 2 + 100 +
+                // 3 * 20 = 380.
+                gameBonuses[i] = GAME_BONUS;
+                totalScores[i] += GAME_BONUS;
             }
 
-            totalScores[i] += Collections.frequency(lineBonus, i) * 20;
-            lineBonuses[i] = Collections.frequency(lineBonus, i) * 20;
+            totalScores[i] += Collections.frequency(lineBonus, i) * LINE_BONUS;
+            lineBonuses[i] = Collections.frequency(lineBonus, i) * LINE_BONUS;
         }
     }
 

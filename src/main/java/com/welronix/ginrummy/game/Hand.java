@@ -80,9 +80,9 @@ public class Hand implements PLSavable {
 		if (node != null && node.getWidth() != value) {
 			node.setWidth(value);
 			// The relayout runs at speed 1, then the speed goes back to 0.2.
-			node.setAnimationSpeed(1);
+			node.setAnimationSpeed(HandNodeInterface.SLOW_ANIMATION_SPEED);
 			node.moveCardsIntoPlace();
-			node.setAnimationSpeed(0.2f);
+			node.setAnimationSpeed(HandNodeInterface.QUICK_ANIMATION_SPEED);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class Hand implements PLSavable {
 		// a forced sort.
 		ignoreUpdates = true;
 		for (int i = count-1; i >= 0; i--) {
-			((Card) newCards.elementAt(i)).moveToHand(this);
+			newCards.elementAt(i).moveToHand(this);
 		}
 		ignoreUpdates = false;
 		organize(true);

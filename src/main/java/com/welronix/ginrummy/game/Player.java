@@ -95,9 +95,7 @@ public abstract class Player implements PLSavable {
 
 	private List<Integer> loadIntVector(PLStateLoader data, String key)
 			throws StateSaverException {
-		List<Integer> tmp = data.getList(key);
-
-		return tmp;
+		return data.getList(key);
 	}
 
 	public void saveState(PLStateSaver stateSaver) {
@@ -289,7 +287,7 @@ public abstract class Player implements PLSavable {
 
 		if (knocked) {
 			if (hasBigGin()) {
-				score += 31;
+				score += GinRummyGame.BIG_GIN_BONUS;
 			} else if (hasGin()) {
 				score += game.getGinBonus();
 			}
@@ -324,14 +322,14 @@ public abstract class Player implements PLSavable {
 		if (dw < opdw) {
 			if (!knocked) {
 				undercut = true;
-				score += 25;
+				score += GinRummyGame.UNDERCUT_BONUS;
 			}
 
 			deadwoodBonus = opdw - dw;
 			score += deadwoodBonus;
 		} else if (dw == opdw && !knocked && !opponent.hasGin()) {
 			undercut = true;
-			score += 25;
+			score += GinRummyGame.UNDERCUT_BONUS;
 		}
 
 		return score;

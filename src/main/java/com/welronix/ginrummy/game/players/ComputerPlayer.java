@@ -1,5 +1,6 @@
 package com.welronix.ginrummy.game.players;
 
+import com.welronix.ginrummy.Statistics;
 import com.welronix.ginrummy.Strings;
 import com.welronix.ginrummy.game.Card;
 import com.welronix.ginrummy.game.CardVector;
@@ -93,7 +94,7 @@ public abstract class ComputerPlayer extends Player {
 			name = Strings.getString("GUS_NAME");
 			break;
 		default:
-			name = (String) Strings.getStringArray("NAMES").get(playerIndex);
+			name = Strings.getStringArray("NAMES").get(playerIndex);
 			break;
 		}
 		return name;
@@ -106,11 +107,11 @@ public abstract class ComputerPlayer extends Player {
 	public int getDifficulty() {
 		int value = 0;
 		if (this instanceof HardPlayer)
-			value = 3;
+			value = Statistics.DIFF_HARD;
 		else if (this instanceof EasyPlayer)
-			value = 1;
+			value = Statistics.DIFF_EASY;
 		else if (this instanceof MediumPlayer)
-			value = 2;
+			value = Statistics.DIFF_MEDIUM;
 		
 		return value;
 	}

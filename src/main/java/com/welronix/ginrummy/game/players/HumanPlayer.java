@@ -7,6 +7,7 @@ import com.welronix.ginrummy.game.Pile;
 import com.welronix.ginrummy.game.Player;
 import com.welronix.ginrummy.node.CardNode;
 import com.welronix.ginrummy.scene.GameScene;
+import com.welronix.ginrummy.scene.GameSetupScene;
 import com.welronix.system.Preferences;
 import com.welronix.system.sound.SoundEffect;
 import com.welronix.ui.action.ScaleAction;
@@ -97,9 +98,9 @@ public class HumanPlayer extends Player {
 	public void setup() {
 		// avatar_index 5 is Gus. Higher indexes shift down by one so NAMES indexes stay
 		// contiguous, so 7 maps to 6.
-		if (Preferences.getSharedPreferences().getInt("avatar_index") == 5) {
+		if (Preferences.getSharedPreferences().getInt("avatar_index") == GameSetupScene.GUS_INDEX) {
 			displayType = AvatarDisplayType.Gus;
-		} else if (Preferences.getSharedPreferences().getInt("avatar_index") > 5) {
+		} else if (Preferences.getSharedPreferences().getInt("avatar_index") > GameSetupScene.GUS_INDEX) {
 			displayType = AvatarDisplayType.Normal;
 			playerIndex = Preferences.getSharedPreferences().getInt("avatar_index") - 1;
 		} else {
