@@ -154,15 +154,15 @@ public class CardNode extends AtlasSpriteGroup
 		// Suits 0..2 are heart, diamond and spade. Any other value falls through to club.
 		switch (card.suit)
 		{
-		case 0:
+		case Card.SUIT_HEART:
 			suit = "heart";
 			color = "red";
 			break;
-		case 1:
+		case Card.SUIT_DIAMOND:
 			suit = "diamond";
 			color = "red";
 			break;
-		case 2:
+		case Card.SUIT_SPADE:
 			suit = "spade";
 			color = "black";
 			break;
@@ -174,16 +174,16 @@ public class CardNode extends AtlasSpriteGroup
 
 		switch (card.face)
 		{
-		case 1:
+		case Card.FACE_ACE:
 			face = "a";
 			break;
-		case 11:
+		case Card.FACE_JACK:
 			face = "j";
 			break;
-		case 12:
+		case Card.FACE_QUEEN:
 			face = "q";
 			break;
-		case 13:
+		case Card.FACE_KING:
 			face = "k";
 			break;
 		default:

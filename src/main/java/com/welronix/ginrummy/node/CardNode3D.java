@@ -100,7 +100,7 @@ public class CardNode3D extends com.welronix.ui.Object3D
 		cn.setAnchorPoint(0.5f, 0.5f);
 		tmpPoint.set(cn.getX(), cn.getY());
 		cn.setAnchorPoint(anchorX, anchorY);
-		View.convertPoint(tmpPoint, (View)cn.getSuperview(), (View)cn.getScene(), tmpPoint);
+		View.convertPoint(tmpPoint, cn.getSuperview(), cn.getScene(), tmpPoint);
 		setPosition(tmpPoint.x, tmpPoint.y, 0);
 		cardGroup.setScale(cn.getScaleX(), cn.getScaleY(), 1);
 		cardGroup.setPosition(0, 0, 0);
@@ -146,14 +146,14 @@ public class CardNode3D extends com.welronix.ui.Object3D
 			action = new SequenceAction(
 						   DistortTimeAction.easeIn(
 									 new CompositeAction(
-												(Action)new Scale3DAction(cardGroup, FLIP_TIME, new float[]{0.63f, 1.0f}),
-												(Action)new Scale3DAction(shadow, FLIP_TIME, new float[]{0.63f, 1.0f}),
-												(Action)Move3DAction.createRelativeMove(this, FLIP_TIME, new Point3D(0, -cn.getHeight()/16, 0)), 
-												(Action)new Rotation3DAction(cardGroup, FLIP_TIME, (float)Math.PI, FLIP_TIME, 0, 0),
-												(Action)new Rotation3DAction(shadow, FLIP_TIME, (float)Math.PI, FLIP_TIME, 0, 0),
-												(Action)new ColorAction(this, FLIP_TIME, new float[][]{{1.0f, 0f, 1f}, {1.0f, 0, 1}, {1.0f, 0, 1}}, false))),
-							   DistortTimeAction.easeOut(new CompositeAction((Action)new Move3DAction(this, MOVE_TIME, new Point3D(endPosition.x, endPosition.y - cn.getHeight(), 0)),
-												  (Action)new Move3DAction(cardGroup, MOVE_TIME, new Point3D(0, 0, 0)))),
+												new Scale3DAction(cardGroup, FLIP_TIME, new float[]{0.63f, 1.0f}),
+												new Scale3DAction(shadow, FLIP_TIME, new float[]{0.63f, 1.0f}),
+												Move3DAction.createRelativeMove(this, FLIP_TIME, new Point3D(0, -cn.getHeight()/16, 0)), 
+												new Rotation3DAction(cardGroup, FLIP_TIME, (float)Math.PI, 0.5f, 0, 0),
+												new Rotation3DAction(shadow, FLIP_TIME, (float)Math.PI, 0.5f, 0, 0),
+												new ColorAction(this, FLIP_TIME, new float[][]{{1.0f, 0f, 1f}, {1.0f, 0, 1}, {1.0f, 0, 1}}, false))),
+							   DistortTimeAction.easeOut(new CompositeAction(new Move3DAction(this, MOVE_TIME, new Point3D(endPosition.x, endPosition.y - cn.getHeight(), 0)),
+												  new Move3DAction(cardGroup, MOVE_TIME, new Point3D(0, 0, 0)))),
 							   new CallFunctionAction(new Runnable()
 								{
 									public void run()
@@ -165,10 +165,10 @@ public class CardNode3D extends com.welronix.ui.Object3D
 		else
 		{
 		flip();
-			action = new SequenceAction(DistortTimeAction.easeIn(new CompositeAction((Action)new Move3DAction(this, MOVE_TIME, new Point3D(endPosition.x, endPosition.y - cn.getHeight(), 0)),
-												  (Action)new Move3DAction(cardGroup, MOVE_TIME, new Point3D(0, 0, 0)),
-												  (Action)new Scale3DAction(cardGroup, MOVE_TIME, new float[]{0.63f, 1.0f}),
-												  (Action)new Scale3DAction(shadow, MOVE_TIME, new float[]{0.63f, 1.0f}))),
+			action = new SequenceAction(DistortTimeAction.easeIn(new CompositeAction(new Move3DAction(this, MOVE_TIME, new Point3D(endPosition.x, endPosition.y - cn.getHeight(), 0)),
+												  new Move3DAction(cardGroup, MOVE_TIME, new Point3D(0, 0, 0)),
+												  new Scale3DAction(cardGroup, MOVE_TIME, new float[]{0.63f, 1.0f}),
+												  new Scale3DAction(shadow, MOVE_TIME, new float[]{0.63f, 1.0f}))),
 							  new CallFunctionAction(new Runnable()
 							    {
 									public void run()
@@ -185,7 +185,7 @@ public class CardNode3D extends com.welronix.ui.Object3D
 	public Action flipThenMove(final CardNode cn, boolean fullAnimation)
 	{
 		setVisible(true);
-		cardParent = (View)cn.getSuperview();
+		cardParent = cn.getSuperview();
 		// Parent and index are remembered so the card goes back into the same slot after the flip.
 		cardIndex = cardParent.getSubviews().indexOf(cn);
 		cardParent.removeSubviewAtIndex(cardIndex);
@@ -210,11 +210,11 @@ public class CardNode3D extends com.welronix.ui.Object3D
 			animationMultiplier = 0.25f;
 			
 		return new SequenceAction(DistortTimeAction.easeIn(new CompositeAction(
-					   (Action)new Scale3DAction(cardGroup, FLIP_TIME * animationMultiplier, new float[]{0.63f, 1.0f}),
-					   (Action)new Scale3DAction(shadow, FLIP_TIME * animationMultiplier, new float[]{0.63f, 1.0f}),
-					   (Action)Move3DAction.createRelativeMove(this, FLIP_TIME * animationMultiplier, new Point3D(0, cn.getHeight()/16, 0)), 
-					   (Action)new Rotation3DAction(cardGroup, FLIP_TIME * animationMultiplier, (float)Math.PI, 1, 0, 0),
-					   (Action)new Rotation3DAction(shadow, FLIP_TIME * animationMultiplier, (float)Math.PI, 1, 0, 0))),
+					   new Scale3DAction(cardGroup, FLIP_TIME * animationMultiplier, new float[]{0.63f, 1.0f}),
+					   new Scale3DAction(shadow, FLIP_TIME * animationMultiplier, new float[]{0.63f, 1.0f}),
+					   Move3DAction.createRelativeMove(this, FLIP_TIME * animationMultiplier, new Point3D(0, cn.getHeight()/16, 0)), 
+					   new Rotation3DAction(cardGroup, FLIP_TIME * animationMultiplier, (float)Math.PI, 1, 0, 0),
+					   new Rotation3DAction(shadow, FLIP_TIME * animationMultiplier, (float)Math.PI, 1, 0, 0))),
 					   new WaitAction(fullAnimation ? 0.01f : FAST_ANIM_WAIT_TIME),
 				  new CallFunctionAction(new Runnable()
 		    	       {

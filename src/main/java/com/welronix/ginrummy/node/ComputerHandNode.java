@@ -70,7 +70,7 @@ public class ComputerHandNode extends View {
 		int numCards = getNumberOfChildren();
 		if (numCards == 0) return null;
 
-		View card = (View) getNodeAtIndex(0);
+		View card = getNodeAtIndex(0);
 		// Arc center. For example, height 100, scale 1 and radius 2 give 300.
 		float centerY = card.getHeight() * card.getScaleY() * (1+radius);
 		// Chord of the spread at the arc center's distance. For example, a spread of 0.6 and
@@ -118,7 +118,7 @@ public class ComputerHandNode extends View {
 	private void setCardPositionsInternal(int numCards, float anchorX, final float anchorDiff, float angle,
 	        float angleDiff, float centerY, float centerX) {
 		for (int i = 0; i < numCards; i++) {
-			View card = (View) getNodeAtIndex(i);
+			View card = getNodeAtIndex(i);
 			// The anchor is set at the arc center for positioning and rotation, then put back to
 			// (0, 0).
 			card.setAnchorPoint(anchorX, 1 + radius);
@@ -134,7 +134,7 @@ public class ComputerHandNode extends View {
 	        float angleDiff, float centerY, float centerX, float animationSpeed) {
 		Vector<Action> actions = new Vector<Action>();
 		for (int i = 0; i < numCards; i++) {
-			View card = (View) getNodeAtIndex(i);
+			View card = getNodeAtIndex(i);
 			// The target is computed by placing the card, then the card goes back to its start so
 			// the move animates from there.
 			Point startPos = card.getPosition();

@@ -53,7 +53,7 @@ public class DeadwoodNode extends View {
 			node.setRotation(0);
 			node.setPosition(0, 0);
 			node.setX(offset);
-			node.setMeld(127);
+			node.setMeld(Card.NO_MELD);
 			offset += cardXOffset;
 			addSubview(node);
 		}

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -44,8 +45,8 @@ class DevConsoleTextView extends View implements TextView.OnEditorActionListener
 		AutoCompleteTextView ret = new AutoCompleteTextView(ConcreteApplication.getConcreteApplication());
 		ret.setLines(1);
 		ret.setMaxLines(1);
-		ret.setImeOptions(33554438); //EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN
-		ret.setInputType(524288); //EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+		ret.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
+		ret.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// Measured against the screen to learn the single-line height. The game-side height is
 		// applied on Director's main thread.
 		ret.measure((int) Director.screenSize.width, (int) Director.screenSize.height);

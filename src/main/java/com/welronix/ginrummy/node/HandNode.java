@@ -433,7 +433,7 @@ public class HandNode extends HandNodeInterface {
 				}
 				
 				if (accordion) {
-					View hitNode=(View)hitTest(tmpPoint.x,tmpPoint.y);
+					View hitNode=hitTest(tmpPoint.x,tmpPoint.y);
 					
 					if (hitNode==focusedCard) return true;
 					if (hitNode==null) return true;
@@ -481,8 +481,8 @@ public class HandNode extends HandNodeInterface {
 
 					// The second probe is LEFT_MANUAL_ORDERING_BUFFER to the right of the touch.
 					// If only that probe finds a card, the moved card goes to that card's left.
-					View hitNode=(View)hitTest(tmpPoint.x,tmpPoint.y),
-					leftNode=(View)hitTest(tmpPoint.x + LEFT_MANUAL_ORDERING_BUFFER,tmpPoint.y);
+					View hitNode=hitTest(tmpPoint.x,tmpPoint.y),
+					leftNode=hitTest(tmpPoint.x + LEFT_MANUAL_ORDERING_BUFFER,tmpPoint.y);
 					
 					focusedCard.setInteractionEnabled(true);
 					
@@ -550,7 +550,7 @@ public class HandNode extends HandNodeInterface {
 					// A dragged card whose meld is anything but 127 needs a YES/NO confirmation
 					// first. The field keeps the card for the deferred dialog, because focusedCard
 					// is cleared below.
-					if (wasDraggingCard&&cardToSelect.card.meld!=127) {
+					if (wasDraggingCard&&cardToSelect.card.meld!=Card.NO_MELD) {
 						confirmationCardNode=cardToSelect;
 						
 						Director.runOnMainThread(new Runnable() {
@@ -689,7 +689,7 @@ public class HandNode extends HandNodeInterface {
 			// With a single shadow card, two columns are emitted, one at its left edge and one at
 			// its right edge, with texU 0 and 1. The count is then doubled so that four vertices
 			// get drawn.
-			if (drawnShadowCount <= 1) {
+			if (drawnShadowCount <= MIN_SHADOW_COUNT) {
 				vertXIncrease = hand.cardAt(0).node().getWidth();
 				for (int i = 0; i < drawnShadowCount * 2; i++) {
 					CardNode cn = hand.cardAt(drawnShadows[i / 2]).node();

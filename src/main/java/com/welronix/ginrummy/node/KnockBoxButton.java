@@ -8,9 +8,9 @@ import com.welronix.ui.control.Button;
  */
 public class KnockBoxButton extends Button
 {
-	public KnockBoxButton(String atlasName)
+	public KnockBoxButton(String style)
 	{
-        super(atlasName);
+        super(style);
         setClickSound(SoundEffect.getSoundEffectNamed("generic_button.ogg"));
     }
 

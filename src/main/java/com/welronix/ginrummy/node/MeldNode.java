@@ -83,7 +83,7 @@ public class MeldNode extends View
             aCardNode.setRotation(0);
             aCardNode.setPosition(0, 0);
             aCardNode.setX(currentX);
-            aCardNode.setMeld(127);
+            aCardNode.setMeld(Card.NO_MELD);
             currentX += cardXOffset;
             addSubview(aCardNode);
         }

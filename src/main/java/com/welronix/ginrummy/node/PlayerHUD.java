@@ -204,7 +204,7 @@ public class PlayerHUD extends LayoutView {
         return setScoreAction;
     }
     
-    public LayoutView getOpponentTally() {
+    public LayoutView getTally() {
         return tally;
     }
     
@@ -217,17 +217,17 @@ public class PlayerHUD extends LayoutView {
         
         // Both tallies are briefly set to rotation 0 so the converted points are their shown
         // positions, then put back to a quarter turn.
-        opponent.getOpponentTally().setRotation(0f);
+        opponent.getTally().setRotation(0f);
         tally.setRotation(0f);
         
         View.convertPoint(tallyPoint, tally, game.getGameScene(), tallyScreenPos);
-        View.convertPoint(opponent.getTallyPoint(), opponent.getOpponentTally(), game.getGameScene(), oppos);
+        View.convertPoint(opponent.getTallyPoint(), opponent.getTally(), game.getGameScene(), oppos);
         
         // Half the displacement, shifted by half the screen height. From (100,200) to (500,600) on
         // a 480-high screen: mid = (200,-40), end offset = (400,400).
         final Point mid = new Point((oppos.x - tallyScreenPos.x) / 2f, (oppos.y - tallyScreenPos.y) /2f- Director.screenSize.height /2f);
         
-        opponent.getOpponentTally().setRotation(-(float)Math.PI / 2f);
+        opponent.getTally().setRotation(-(float)Math.PI / 2f);
         tally.setRotation(-(float)Math.PI / 2f);
         
         Vector<Action> actions = new Vector<Action>();
@@ -285,16 +285,16 @@ public class PlayerHUD extends LayoutView {
     }
     
     /**
-     * inc is the value counted up to, not an amount added; nothing is counted when it is not above
+     * targetTally is the value counted up to, not an amount added; nothing is counted when it is not above
      * the tally. tallyValue changes right away, the label only as the action runs, at 0.05 s per
      * step.
      */
-    public Action incrementTally(int inc) {
+    public Action incrementTally(int targetTally) {
         createTicker();
         int currentTally = tallyValue;
         Vector<Action> actions = new Vector<Action>();
         actions.add(startTickerSound());
-        for(int i = currentTally; i < inc; i++) {
+        for(int i = currentTally; i < targetTally; i++) {
             tallyValue++;
             final int val = tallyValue;
             actions.add(new CallFunctionAction(new Runnable() {

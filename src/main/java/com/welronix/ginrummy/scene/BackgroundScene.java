@@ -96,13 +96,13 @@ public class BackgroundScene extends Scene implements ScenePosition {
 	}
 
 	/**
-	 * The logo is hidden only when allowScroll is also true. addAnimatedItems restores all three
+	 * The logo is hidden only when removeLogo is also true. addAnimatedItems restores all three
 	 * views unconditionally.
 	 */
-	public void removeAnimatedItems(boolean allowScroll) {
+	public void removeAnimatedItems(boolean removeLogo) {
 		lighting.setVisible(false);
 		backgroundImage.setVisible(false);
-		if (showLogo && allowScroll) {
+		if (showLogo && removeLogo) {
 			backgroundLogo.setVisible(false);
 		}
 	}

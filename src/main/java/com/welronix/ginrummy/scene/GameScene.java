@@ -787,8 +787,8 @@ public class GameScene extends Scene implements ScenePosition, AdPointDelegate {
 	 */
 	private Action animateDiscardIndicator(boolean show) {
 		return show ? new SequenceAction(DistortTimeAction.easeOut(new MoveAction(discardIndicator, DISCARD_INDICATOR_MOVE_TIME, new Point(discardIndicator.getX(), getHeight()))),
-				DistortTimeAction.easeIn(MoveAction.createRelativeMovement(discardIndicator, 0.25f, new Point(0, 10))))
-				: new SequenceAction(DistortTimeAction.easeOut(MoveAction.createRelativeMovement(discardIndicator, 0.25f, new Point(0, -10))),
+				DistortTimeAction.easeIn(MoveAction.createRelativeMovement(discardIndicator, DISCARD_INDICATOR_MOVE_TIME, new Point(0, 10))))
+				: new SequenceAction(DistortTimeAction.easeOut(MoveAction.createRelativeMovement(discardIndicator, DISCARD_INDICATOR_MOVE_TIME, new Point(0, -10))),
 						DistortTimeAction.easeIn(new MoveAction(discardIndicator, DISCARD_INDICATOR_MOVE_TIME, new Point(discardIndicator.getX(), getHeight() + discardIndicator.getHeight()))));
 	}
 	
@@ -818,7 +818,7 @@ public class GameScene extends Scene implements ScenePosition, AdPointDelegate {
 			// Spacing between repeated deals is half the screen width over the repeats. A
 			// 1280-wide screen gives 128 px per repeat, starting a sixth of the width (about 213
 			// px) left of the discard position.
-			final float individualCardOffset = ((float)Director.screenSize.width/2f)/cardsPerBatch;
+			final float individualCardOffset = (Director.screenSize.width/2f)/cardsPerBatch;
 			// The zero-length move puts the back at the center again on every repeat, before it
 			// flies out.
 			Action dealMove = new SequenceAction(
@@ -988,7 +988,7 @@ public class GameScene extends Scene implements ScenePosition, AdPointDelegate {
      */
     private void setupMeldPhase() {
         for (int i = 0; i < 2; i++) {
-            Player player = (Player) game.getPlayers().get(i);
+            Player player = game.getPlayers().get(i);
             Vector<CardVector> melds = player.getHand().melds();
             CardVector cards = player.getHand().getCards();
 
@@ -1201,7 +1201,7 @@ public class GameScene extends Scene implements ScenePosition, AdPointDelegate {
 								showBonusAt(Strings.getString("BONUS_BIG_GIN_TEXT"),
 										Strings.getString("BONUS_BIG_GIN_VALUE"),
 										new Point(x, y), player),
-								playerHUDs[playerId].incrementTally(player.getDeadwoodBonus() + 31)),
+								playerHUDs[playerId].incrementTally(player.getDeadwoodBonus() + GinRummyGame.BIG_GIN_BONUS)),
 								new WaitAction(0.25f));
 			} else if (player.hasGin()) {
 				return new SequenceAction(
@@ -1218,7 +1218,7 @@ public class GameScene extends Scene implements ScenePosition, AdPointDelegate {
 							showBonusAt(Strings.getString("BONUS_UNDERCUT_TEXT"),
 									Strings.getString("BONUS_UNDERCUT_VALUE"),
 									new Point(x, y), player),
-							playerHUDs[playerId].incrementTally(player.getDeadwoodBonus() + 25)),
+							playerHUDs[playerId].incrementTally(player.getDeadwoodBonus() + GinRummyGame.UNDERCUT_BONUS)),
 							new WaitAction(0.25f));			
 		}
 		return new WaitAction(0f);
@@ -1297,7 +1297,7 @@ public class GameScene extends Scene implements ScenePosition, AdPointDelegate {
 		try {
 			ParticleProducer particleProducer = new ParticleProducer("meldandtally.particle");
 			particleProducer.setRandomSeed(Random.sharedRandom.nextInt());
-			View.convertPoint(playerHUD.getTallyPoint(), playerHUD.getOpponentTally(), this, particleConversionPoint);
+			View.convertPoint(playerHUD.getTallyPoint(), playerHUD.getTally(), this, particleConversionPoint);
 			particleProducer.setPosition(particleConversionPoint);
             particleSystem.addProducer(particleProducer);
 		}catch (Exception ex) {

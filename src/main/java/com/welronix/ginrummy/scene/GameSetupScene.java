@@ -123,10 +123,10 @@ public class GameSetupScene extends BackgroundScene implements NotchSlider.Liste
 					} else {
 						options = item.getList("options").toArray(new String[0]);
 					}
-					NotchSlider scrollView = new NotchSlider(options, Strings
+					NotchSlider slider = new NotchSlider(options, Strings
 							.getString(item.getString("header")));
-					scrollView.setListener(GameSetupScene.this);
-					return scrollView;
+					slider.setListener(GameSetupScene.this);
+					return slider;
 				}
 				return null;
 			}
