@@ -152,7 +152,7 @@ public class AdColonyAdapter extends InterstitialAdAdapter implements LoadAdList
 					
 				}
 				
-				AdColony.configure(ConcreteApplication.getConcreteApplication(), appIdentifier, appID, (String[]) zones.toArray(new String[zones.size()]));
+				AdColony.configure(ConcreteApplication.getConcreteApplication(), appIdentifier, appID, zones.toArray(new String[zones.size()]));
 			}
 		}
 	}

@@ -42,13 +42,13 @@ public class AdMobAdapter extends BannerAdAdapter
 		publisherID = inConfig.getString("key");
 		
 		// A configured adSize is used as given, without density scaling.
-		Size inMaxSize =  inConfig.getSize("adSize", null);
+		Size configuredSize =  inConfig.getSize("adSize", null);
 		
 		int adWidth, adHeight;
-		if(inMaxSize != null)
+		if(configuredSize != null)
 		{
-			adWidth = (int)inMaxSize.width;
-			adHeight = (int)inMaxSize.height;
+			adWidth = (int)configuredSize.width;
+			adHeight = (int)configuredSize.height;
 		}
 		else
 		{

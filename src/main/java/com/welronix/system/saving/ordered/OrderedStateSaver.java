@@ -50,10 +50,10 @@ public class OrderedStateSaver {
 		writeByte(boolVariable ? 1 : 0);
 	}
 	
-	public void writeByte(int boolVariable) {
+	public void writeByte(int byteVariable) {
 		try {
 			// Only the low eight bits of the int are written.
-			writer.writeByte(boolVariable);
+			writer.writeByte(byteVariable);
 		} catch (IOException e) {
 			// Ignore.  Doesn't really make sense to handle here.
 		}
