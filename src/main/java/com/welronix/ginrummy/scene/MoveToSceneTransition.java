@@ -84,9 +84,9 @@ public class MoveToSceneTransition extends Transition {
 		
 		backgroundImage = new ImageView();
 		
-		Image backgroundImagee = Image.getImage("background_tile.ctx");
+		Image backgroundTile = Image.getImage("background_tile.ctx");
 		
-		backgroundImage.setImage(backgroundImagee);
+		backgroundImage.setImage(backgroundTile);
 		
 		//creation of tiled background 
 		int screenWidth = (int) Director.screenSize.width;
@@ -99,8 +99,8 @@ public class MoveToSceneTransition extends Transition {
 			this.dy = (startSceneY - endSceneY) * screenHeight;
 		}
 	
-		int imageHeight = backgroundImagee.getHeight();
-		int imageWidth = backgroundImagee.getWidth();
+		int imageHeight = backgroundTile.getHeight();
+		int imageWidth = backgroundTile.getWidth();
 		//find the starting positions of the backgrounds (in screen space)
 		int startSceneXPosition = startSceneX * screenWidth;
 		int startSceneYPosition = startSceneY * screenHeight;
